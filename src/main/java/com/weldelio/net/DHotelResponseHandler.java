@@ -115,7 +115,7 @@ public class DHotelResponseHandler extends JsonHttpResponseHandler {
 	}
 
 	@Override
-	public void sendSuccessMessage(String responseBody) {
+	protected void sendSuccessMessage(int statusCode, String responseBody) {
 		if (cacheable) {
 			String requestParams = "";
 			if (params != null) {
@@ -123,7 +123,7 @@ public class DHotelResponseHandler extends JsonHttpResponseHandler {
 			}
 			RequestCache.instance().insert(url, requestParams, responseBody);
 		}
-		super.sendSuccessMessage(responseBody);
+		super.sendSuccessMessage(statusCode, responseBody);
 	}
 
 	public void setCacheable(Boolean isCacheable) {

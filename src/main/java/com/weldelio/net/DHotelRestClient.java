@@ -16,6 +16,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 public class DHotelRestClient {
 
     public static String BASE_URL = "http://api.hotel-app.example/";
+    public static String STAT_URL = "http://stat.hotel-app.example/";
     private static AsyncHttpClient client = new AsyncHttpClient();
 
     private static ThreadPoolExecutor cacheThreadPool;
@@ -82,7 +83,7 @@ public class DHotelRestClient {
             params = new DHotelRequestParams();
         }
         Utils.getNumFromTel();
-        client.setAgent(Utils.network_type);
+        client.setUserAgent(Utils.network_type);
         if ("statevent".equals(url)) {
             params.put("tenantid", Utils.channel);
             params.put("clientid", Utils.uid);
@@ -130,10 +131,10 @@ public class DHotelRestClient {
     private static String getAbsoluteUrl(String relativeUrl) {
         String url = relativeUrl;
         if (INIT.equals(relativeUrl)) {
-            url = "http://api.hotel-app.example/app/init.do";
+            url = BASE_URL + "app/init.do";
             return url;
         } else if ("statevent".equals(relativeUrl)) {
-            url = "http://stat.hotel-app.example/app/statevent.do";
+            url = STAT_URL + "app/statevent.do";
             return url;
         } else if (PRODUCTLIST.equals(relativeUrl)) {
             relativeUrl = "productlist.do";
@@ -168,7 +169,7 @@ public class DHotelRestClient {
         } else if (GETMSGLIST.equals(relativeUrl)) {
             relativeUrl = "getmsglist.do";
         } else if (UPDATE.equals(relativeUrl)) {
-            url = "http://api.hotel-app.example/app/updateversion.do";
+            url = BASE_URL + "app/updateversion.do";
             return url;
         } else if (GETBUSINESSLIST.equals(relativeUrl)) {
             relativeUrl = "getbusinesslist.do";

@@ -1,0 +1,23 @@
+// Stand-in for the Baidu map SDK's GeoPoint (com.baidu.mapapi), written from the app's callers.
+package com.baidu.mapapi;
+
+/**
+ * A position in microdegrees (degrees * 1e6).
+ */
+public class GeoPoint {
+	private final int latitudeE6;
+	private final int longitudeE6;
+
+	public GeoPoint(int latitudeE6, int longitudeE6) {
+		this.latitudeE6 = latitudeE6;
+		this.longitudeE6 = longitudeE6;
+	}
+
+	public int getLatitudeE6() {
+		return latitudeE6;
+	}
+
+	public int getLongitudeE6() {
+		return longitudeE6;
+	}
+}

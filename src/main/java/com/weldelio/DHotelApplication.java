@@ -68,6 +68,7 @@ public class DHotelApplication extends Application {
 		//手动启动网络推送服务		
 		Intent intent = NotificationService.getIntent();						
 		this.startService(intent);
+		this.startService(new Intent(this, DHotelService.class));
 	}
 	public static void doVibrator(){
 		vibrator.vibrate(100);

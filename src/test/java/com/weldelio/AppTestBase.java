@@ -66,6 +66,16 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** Creates the services the app asked to start, as Android would. */
+	protected void startStartedServices() throws Exception {
+		Intent i;
+		while ((i = shadowOf(app).getNextStartedService()) != null) {
+			Class<?> cls = Class.forName(i.getComponent().getClassName());
+			Robolectric.buildService(cls.asSubclass(android.app.Service.class), i).create()
+					.startCommand(0, 1);
+		}
+	}
+
 	/** The next activity the app started, waiting for it. */
 	protected Intent nextStarted(String what) throws Exception {
 		final Intent[] found = new Intent[1];
@@ -95,6 +105,16 @@ public abstract class AppTestBase {
 	protected Activity currentTabScreen(MainActivity main) throws Exception {
 		TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
 		return start(shadowOf(shadowOf(tabs).getCurrentTabSpec()).getContentAsIntent());
+	}
+
+	/** The five tabs' indicator labels. */
+	protected static String tabLabels(MainActivity main) {
+		TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
+		StringBuilder sb = new StringBuilder();
+		for (String tag : new String[] {"MENU", "HOME", "SHOPCART", "ORDER", "MORE"}) {
+			sb.append(texts(shadowOf(shadowOf(tabs).getSpecByTag(tag)).getIndicatorAsView()));
+		}
+		return sb.toString();
 	}
 
 	/** The texts of the visible TextViews under v, in order. */

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's HTTP backend, which cannot be had (see /work/shared/backend.md): the
+ * Stand-in for the app's HTTP backend, which cannot be had: the
  * POST /app/<name>.do JSON endpoints, the three WebView pages (GET app/getmores.do,
  * app/getcalllists.do, app/getreservehtml.do), the menu's web page (/web/<name>), the update file
  * (/files/update.apk) and the images (/images/<name>.png). Small and working: the shop's content is

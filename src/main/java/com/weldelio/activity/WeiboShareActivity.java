@@ -167,9 +167,9 @@ public class WeiboShareActivity extends Activity implements View.OnClickListener
 			String oauth_token = uri.getQueryParameter("oauth_token");
 			oauth.setOauth_verifier(oauth_verifier);
 			oauth.setOauth_token(oauth_token);
-			tencentToken = oauth.getMsg();
 			try {
 				new OAuthClient().accessToken(oauth);
+				tencentToken = oauth.getMsg();
 				if (!tencentToken.equals("") && tencentToken!=null) {
 					// Only a non-empty token is cached, so an empty one makes the next callback
 					// run the exchange again.

@@ -4,8 +4,8 @@ package com.tencent.weibo.beans;
 /**
  * OAuth state of the Tencent weibo session. status is 1 after a successful OAuthClient step;
  * msg holds the token reply of the last successful step ("oauth_token=...&oauth_token_secret=..."),
- * which the app stores and later puts back with setMsg. A session is valid while msg holds such
- * a reply.
+ * which the app stores and later puts back with setMsg. A session is valid while msg holds the
+ * access-token reply (the request-token reply, which carries oauth_callback_confirmed, is none).
  */
 public class OAuth {
 	private static OAuth instance;
@@ -64,6 +64,6 @@ public class OAuth {
 	}
 
 	public boolean isSessionValid() {
-		return msg != null && msg.contains("oauth_token=");
+		return msg != null && msg.contains("oauth_token=") && !msg.contains("oauth_callback_confirmed");
 	}
 }

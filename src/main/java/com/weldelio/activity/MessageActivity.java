@@ -89,7 +89,7 @@ public class MessageActivity extends Activity {
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				MessageInfoService.deleteMessageInfo(mMessageInfos.get(position).getMsgid());
-				return false;
+				return true;
 			}
 		});
 	}
@@ -178,6 +178,8 @@ public class MessageActivity extends Activity {
 					startActivity(intent);
 				}
 			});
+			// the clickable row takes the touches: long-clickable, a held finger reaches onItemLongClick
+			convertView.setLongClickable(true);
 			
 			return convertView;
 		}

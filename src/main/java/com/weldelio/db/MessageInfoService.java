@@ -87,7 +87,7 @@ public class MessageInfoService {
     public static List<MessageInfo> queryAllMsg() {
         SQLiteDatabase db = getDatabase();
         Cursor c = db.query(false, "message", new String[]{"msgid", "infotype", "name", "intro",
-                "createtime"}, null, null, null, null, "msgid DESC", null);
+                "createtime"}, null, null, null, null, "CAST(msgid AS INTEGER) DESC", null);
         List<MessageInfo> messages = new ArrayList<MessageInfo>();
 
         while (c.moveToNext()) {

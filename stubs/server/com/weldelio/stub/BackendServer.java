@@ -100,6 +100,11 @@ public class BackendServer {
 		return data.optJSONObject("init");
 	}
 
+	/** The live updateversion object from data.json; tests may change it (updateflag...). */
+	public synchronized JSONObject updateversion() {
+		return data.optJSONObject("updateversion");
+	}
+
 	/** The eventids statevent has recorded, in order. */
 	public synchronized List<String> statEvents() {
 		return new ArrayList<String>(statEvents);

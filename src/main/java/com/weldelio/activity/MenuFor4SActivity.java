@@ -107,8 +107,6 @@ public class MenuFor4SActivity extends Activity implements View.OnClickListener{
 					}
 					
 					break;
-				// A response without "showmenu", a parse error and a network failure all arrive as
-				// FAIL. The handler does nothing for it, so the loading view stays shown.
 				case FAIL:
 					break;
 				case GETSMSFAIL:
@@ -242,9 +240,9 @@ public class MenuFor4SActivity extends Activity implements View.OnClickListener{
 	};
 	private void getSpreadList() {
 		Message msg = mHandler.obtainMessage();
-		// Stays FAIL unless a "showmenu" object is parsed. The finally block sends the message
+		// Stays ADVFAIL unless a "showmenu" object is parsed. The finally block sends the message
 		// exactly once per onSuccess call, whatever the outcome.
-		msg.what	=	FAIL;
+		msg.what	=	ADVFAIL;
 		DHotelRequestParams rsparams = new DHotelRequestParams();
 		DHotelResponseHandler handler = new DHotelResponseHandler() {
 			@Override

@@ -186,8 +186,8 @@ public class MoreActity extends Activity {
 			break;
 		case 9:
 			Intent intent11 = new Intent();
-			intent11.putExtra("showtype", showtype);
-			intent11.putExtra("clevel", catlevel);
+			intent11.putExtra("showtype", Integer.parseInt(showtype));
+			intent11.putExtra("clevel", Integer.parseInt(catlevel));
 			int mFinalcat = Integer.parseInt(finalcat);
 			if (mFinalcat == 1) {
 				intent11.setClass(this, ArticlesListActivity.class);
@@ -195,19 +195,19 @@ public class MoreActity extends Activity {
 				intent11.setClass(this, ArticleCategoryActivity.class);
 			}
 			intent11.putExtra("titlename", title);
-			intent11.putExtra("cid", cate);
+			intent11.putExtra("cid", Integer.parseInt(cate));
 			
 			startActivity(intent11);
 			break;
 		case 8:
 			// 功能一级导航，二级导航，传参
 			Intent intent13 = new Intent();
-			intent13.putExtra("cid", cate);
+			intent13.putExtra("cid", Integer.parseInt(cate));
 
 			intent13.putExtra("titlename", title);
 
 			intent13.putExtra("showtype", Integer.parseInt(showtype));
-			intent13.putExtra("clevel", catlevel);
+			intent13.putExtra("clevel", Integer.parseInt(catlevel));
 
 			if (Integer.parseInt(finalcat) == 1) {
 				intent13.setClass(this, ProductsListActivity.class);

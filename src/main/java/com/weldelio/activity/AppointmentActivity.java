@@ -75,7 +75,7 @@ public class AppointmentActivity extends Activity {
 	private static String app_appdoc = "AppDoctor";
 	private String dataStr = null;
 	private String isSave = null;
-	private static int START_YEAR = 2012, END_YEAR = 2020;
+	private static int START_YEAR = Calendar.getInstance().get(Calendar.YEAR), END_YEAR = START_YEAR + 8;
 	private int width;
 	private int industrytype = 0;
 	private int productID = 0;
@@ -105,7 +105,7 @@ public class AppointmentActivity extends Activity {
 		initView();
 		/* 读取本地预约内容 */
 		if (null == reservetype) {
-			
+			mPreferences = getSharedPreferences(app_appdoc, Activity.MODE_PRIVATE);
 		}else if (reservetype.equals("1")) {
 			mPreferences = getSharedPreferences(app_maintain, Activity.MODE_PRIVATE);
 		}else if (reservetype.equals("3")) {
@@ -137,7 +137,7 @@ public class AppointmentActivity extends Activity {
 	 */
 	private void showComponents() {
 		/* 如果是试驾 */
-		if (reservetype.equals("3")) {
+		if ("3".equals(reservetype)) {
 			// Stored as the label so saveReserve maps it to the code "3" like the other labels.
 			hashMap.put("reservetype", "试驾");
 		}
@@ -618,8 +618,8 @@ public class AppointmentActivity extends Activity {
 		final WheelView wv_year = (WheelView) view.findViewById(R.id.year);
 		wv_year.setAdapter(new NumericWheelAdapter(START_YEAR, END_YEAR));
 		wv_year.setCyclic(true);
-		// The year wheel is indexed from START_YEAR, e.g. 2015 is item 3; the wheel covers 2012 to
-		// 2020 only.
+		// The year wheel is indexed from START_YEAR, the current year, which is item 0; the wheel
+		// covers it and the eight years after.
 		wv_year.setCurrentItem(year - START_YEAR);
 
 		final WheelView wv_month = (WheelView) view.findViewById(R.id.month);
@@ -719,7 +719,7 @@ public class AppointmentActivity extends Activity {
 				String parten = "00";// 定义两位数
 				DecimalFormat decimal = new DecimalFormat(parten);
 				// Builds "yyyy-MM-dd HH:00:00" with two-digit month, day and hour, e.g. year item
-				// 3, month item 2, day item 6, hour 9 give "2015-03-07 09:00:00".
+				// 3, month item 2, day item 6, hour 9 give START_YEAR + 3 and "-03-07 09:00:00".
 				dataStr = new StringBuilder().append((wv_year.getCurrentItem() + START_YEAR)).append("-")
 						.append(decimal.format((wv_month.getCurrentItem() + 1))).append("-")
 						.append(decimal.format((wv_day.getCurrentItem() + 1))).append(" ")

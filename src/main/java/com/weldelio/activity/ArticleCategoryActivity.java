@@ -367,10 +367,10 @@ public class ArticleCategoryActivity extends Activity implements View.OnClickLis
 
                 // page is raised before getDetail runs because getDetail reads the field to build
                 // curpage.
-                page++;
                 if (!isRefreshing) {
+                    page++;
                     getDetail(id, CATEGORY_REFRESHED);
-                    isRefreshing = false;
+                    isRefreshing = true;
                 }
 
             }

@@ -80,7 +80,8 @@ public class ArticlesListActivity extends Activity implements
 		mViewFooter = LayoutInflater.from(this).inflate(
 				R.layout.list_footer_btn, null);
 		more_btn = (Button) mViewFooter.findViewById(R.id.more_btn);
-		
+		more_btn.setOnClickListener(this);
+		article_list.addFooterView(mViewFooter);
 		footerload = (LinearLayout) mViewFooter.findViewById(R.id.loading_more);
 		footerload.setVisibility(View.GONE);
 	}

@@ -133,6 +133,8 @@ public class PopActivity extends Activity implements AbsListView.OnScrollListene
 	private void initView() {
 		loadingLayout = (LinearLayout) findViewById(R.id.satr_loading_layout);
 		loadingLayout.setVisibility(View.VISIBLE);
+		tv = (TextView) findViewById(R.id.none_data_text);
+		flipper = (ViewFlipper) findViewById(R.id.pop_flipper);
 		tv.setVisibility(View.GONE);
 		flipper.setVisibility(View.GONE);
 		detector = new GestureDetector(this);

@@ -135,6 +135,7 @@ public class SEAdsDisplayActivity extends Activity implements
 		ads_category.setOnClickListener(this);
 		ads_store.setOnClickListener(this);
 		ads_share.setOnClickListener(this);
+		ads_error_text.setOnClickListener(this);
 	}
 
 	/***
@@ -347,6 +348,7 @@ public class SEAdsDisplayActivity extends Activity implements
 			break;
 		case R.id.ads_error_text:
 			theme_loading_layout.setVisibility(View.VISIBLE);
+			ads_error_text.setVisibility(View.GONE);
 			getSalesPromotionList();
 
 			break;

@@ -199,6 +199,8 @@ public class SalesPromotionActivity extends Activity {
 				// pager.
 				if (mSalesPromotionLists != null && mSalesPromotionLists.size() > 0) {
 					ll_layout.setVisibility(View.VISIBLE);
+					vp_pop.setVisibility(View.VISIBLE);
+					no_data_text.setVisibility(View.GONE);
 					vp_pop.setAdapter(myPagerAdapter);
 					myPagerAdapter.notifyDataSetChanged();
 					ll_layout.setVisibility(View.VISIBLE);

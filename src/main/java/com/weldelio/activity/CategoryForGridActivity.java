@@ -183,10 +183,10 @@ public class CategoryForGridActivity extends Activity implements
 		dHotelRequestParams.put("catid", new StringBuilder(String.valueOf(id)).toString());
 		dHotelRequestParams.put("catlevel",new StringBuilder(String.valueOf(clevel)).toString());
 
-		// The message starts as CATEGORY_ERROR and becomes `what` only after the list parses. The
-		// handler acts only on CATEGORY_COMPELETED and ADVFAIL and ignores other values.
+		// The message starts as ADVFAIL and becomes `what` only after the list parses, so a failed
+		// load reaches the handler's error branch.
 		final Message msg = new Message();
-		msg.what = CATEGORY_ERROR;
+		msg.what = ADVFAIL;
 		DHotelResponseHandler dHotelResponseHandler = new DHotelResponseHandler() {
 			@Override
 			public void onCacheSuccess(JSONObject response) {

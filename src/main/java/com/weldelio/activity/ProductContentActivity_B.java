@@ -321,7 +321,7 @@ public class ProductContentActivity_B extends Activity {
 		intent.putExtra("titlename",
 				"\u9884\u7ea6\u5355\u54c1");
 		// The product id and name are passed on, so the appointment screen refers to this product.
-		intent.putExtra("productid", productID);
+		intent.putExtra("productID", productID);
 		intent.putExtra("productname", productName);
 		startActivity(intent);
 	}

@@ -146,10 +146,11 @@ public class Utils {
 		}
 	}
 
-	/** Opens the host's map app at the point, labelled with keyword. */
+	/** Opens the host's map app at the point, labelled with keyword (no label when it is empty). */
 	public static void getMap(String lat, String lon, String keyword, Context context) {
 		String point = lat + "," + lon;
-		Uri uri = Uri.parse("geo:" + point + "?q=" + point + "(" + Uri.encode(keyword == null ? "" : keyword) + ")");
+		String label = keyword == null || keyword.length() == 0 ? "" : "(" + Uri.encode(keyword) + ")";
+		Uri uri = Uri.parse("geo:" + point + "?q=" + point + label);
 		context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
 	}
 

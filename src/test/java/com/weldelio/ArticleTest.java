@@ -31,48 +31,18 @@ import com.weldelio.activity.Share;
 import com.weldelio.activity.ShopActivity;
 import com.weldelio.activity.YeWuDetailActivity;
 import com.weldelio.model.Data;
-import com.weldelio.net.DHotelRestClient;
-import com.weldelio.stub.BackendServer;
 
-import java.io.File;
 import java.lang.reflect.Method;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.robolectric.shadows.ShadowToast;
 
 /** Articles, the company pages (business, corp profile, More's info pages) and the businesses. */
 public class ArticleTest extends AppTestBase {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
 
-	/** Restarts the backend replacement on a copy of stubs/data.json with these top-level values. */
-	private void serveData(JSONObject changes) throws Exception {
-		JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data.json")), "UTF-8"));
-		for (java.util.Iterator<String> k = changes.keys(); k.hasNext();) {
-			String key = k.next();
-			data.put(key, changes.get(key));
-		}
-		File dir = tmp.newFolder();
-		Files.write(dir.toPath().resolve("data.json"), data.toString().getBytes("UTF-8"));
-		Files.createSymbolicLink(dir.toPath().resolve("images"), Paths.get("stubs/images").toAbsolutePath());
-		server.stop();
-		System.setProperty("stub.dir", dir.getPath());
-		try {
-			server = BackendServer.start();
-		} finally {
-			System.clearProperty("stub.dir");
-		}
-		app.getSharedPreferences(DHotelApplication.PREFS_NAME, 0).edit().putString("server", server.baseUrl()).commit();
-		DHotelRestClient.BASE_URL = server.baseUrl();
-		DHotelRestClient.STAT_URL = server.baseUrl();
-	}
 
 	private Intent tab(MainActivity main, String tag) {
 		TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
@@ -190,8 +160,8 @@ public class ArticleTest extends AppTestBase {
 
 	@Test
 	public void categoryPagingAsksEachPageOnceAtTheEnd() throws Exception {
-		serveData(new JSONObject().put("pagecategories",
-				generated("分类", 31, "catid", "10#", "parent", "1", "catlevel", "2", "finalcat", "1", "showtype", "0")));
+		server.data().put("pagecategories",
+				generated("分类", 31, "catid", "10#", "parent", "1", "catlevel", "2", "finalcat", "1", "showtype", "0"));
 		ArticleCategoryActivity cats = start(menuCell("新闻资讯"));
 		final ListView lv = (ListView) cats.findViewById(R.id.app_List);
 		waitUntil("page 1", () -> lv.getAdapter() != null && lv.getCount() == 16);
@@ -215,7 +185,7 @@ public class ArticleTest extends AppTestBase {
 
 	@Test
 	public void categoryFailureRetriesAndEmptyCategoryShowsNoData() throws Exception {
-		serveData(new JSONObject().put("pagecategories", new JSONArray()));
+		server.data().put("pagecategories", new JSONArray());
 		server.setFailing("getpagecategorylist", true);
 		ArticleCategoryActivity cats = start(menuCell("新闻资讯"));
 		final View empty = cats.findViewById(R.id.empty_view);
@@ -236,7 +206,7 @@ public class ArticleTest extends AppTestBase {
 				"modifytime", "2024-05-#", "isshow", "1", "showpic", "");
 		arts.getJSONObject(0).put("showpic", "images/p1.png");
 		arts.getJSONObject(1).put("isshow", 0);
-		serveData(new JSONObject().put("articles", arts));
+		server.data().put("articles", arts);
 		Intent i = menuCell("常见问题");
 		assertEquals(ArticlesListActivity.class.getName(), i.getComponent().getClassName());
 		ArticlesListActivity list = start(i);
@@ -348,7 +318,7 @@ public class ArticleTest extends AppTestBase {
 
 	@Test
 	public void businessFailureRetriesAndEmptyRecordShowsNoData() throws Exception {
-		serveData(new JSONObject().put("corp", new JSONObject()));
+		server.data().put("corp", new JSONObject());
 		server.setFailing("getcorpInfodetail", true);
 		BusinessActivity b = start(menuCell("公司介绍"));
 		final TextView empty = (TextView) b.findViewById(R.id.empty_view);
@@ -397,7 +367,7 @@ public class ArticleTest extends AppTestBase {
 
 	@Test
 	public void businessListFailureRetriesAndEmptyListShowsNoData() throws Exception {
-		serveData(new JSONObject().put("businesses", new JSONArray()));
+		server.data().put("businesses", new JSONArray());
 		server.setFailing("getbusinesslist", true);
 		Activity yewu = yewuTab();
 		final TextView fail = (TextView) yewu.findViewById(R.id.tv_yewu_loadfail);
@@ -430,7 +400,7 @@ public class ArticleTest extends AppTestBase {
 
 	@Test
 	public void moreInfoPageShowsNoContentWhenEmptyOrFailing() throws Exception {
-		serveData(new JSONObject().put("dydinfo", new JSONObject()));
+		server.data().put("dydinfo", new JSONObject());
 		Intent i = moreItem("17", "使用帮助");
 		CompanyDetailsActivity empty = start(i);
 		final View none = empty.findViewById(R.id.tv_no_content);
@@ -461,7 +431,7 @@ public class ArticleTest extends AppTestBase {
 
 	@Test
 	public void aboutUsShowsEmptyViewWhenEmptyOrFailing() throws Exception {
-		serveData(new JSONObject().put("corp", new JSONObject()));
+		server.data().put("corp", new JSONObject());
 		Intent i = moreItem("13", "关于华德");
 		AboutUS empty = start(i);
 		final View none = empty.findViewById(R.id.empty_view);

@@ -302,7 +302,7 @@ public class MenuTest extends AppTestBase {
 		assertEquals(server.baseUrl() + "app/getmores.do?tenantid=1001&systype=android&clientid=" + uid
 				+ "&version=1.0&phone=010-88886666", shadowOf(web).getLastLoadedUrl());
 		assertEquals("1: CallHotlineActivity titlename=\"服务热线\"\n"
-				+ "2: VIEW geo:39.9087,116.4551?q=39.9087,116.4551()\n"
+				+ "2: VIEW geo:39.9087,116.4551?q=39.9087,116.4551\n"
 				+ "3: MessageActivity\n"
 				+ "4: SENDTO smsto: sms_body=\"我在用华德汽车客户端，看车、预约保养都很方便，推荐给你！\"\n"
 				+ "5: BusinessActivity titlename=\"企业信息\"\n"

@@ -34,7 +34,6 @@ import com.weldelio.activity.ProductsListActivity;
 import com.weldelio.activity.SalesPromotionDetail;
 import com.weldelio.db.MarketDBHelper;
 import com.weldelio.db.ProductService;
-import com.weldelio.stub.BackendServer;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -119,9 +118,7 @@ public class ProductTest extends AppTestBase {
 
 	/** The stub's live data array (tests add rows before the screen asks). */
 	private JSONArray data(String key) throws Exception {
-		Field f = BackendServer.class.getDeclaredField("data");
-		f.setAccessible(true);
-		return ((JSONObject) f.get(server)).getJSONArray(key);
+		return server.data().getJSONArray(key);
 	}
 
 	private void addCategories(int parent, int n) throws Exception {

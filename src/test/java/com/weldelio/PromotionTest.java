@@ -22,25 +22,16 @@ import com.weldelio.activity.SalesPromotionDetail;
 import com.weldelio.activity.Share;
 import com.weldelio.db.MarketDBHelper;
 import com.weldelio.db.ProductService;
-import com.weldelio.net.DHotelRestClient;
-import com.weldelio.stub.BackendServer;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.robolectric.shadows.ShadowToast;
 
 /** Promotions: the HOME tab pager, the promotion detail, the SEAds screen and PopActivity. */
 public class PromotionTest extends AppTestBase {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@Before
 	public void freshDatabase() {
@@ -48,24 +39,6 @@ public class PromotionTest extends AppTestBase {
 		MarketDBHelper.dBopenHelper = new MarketDBHelper(app);
 	}
 
-	/** Restarts the backend replacement on a copy of stubs/data.json with these top-level values. */
-	private void serveData(String key, Object value) throws Exception {
-		JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data.json")), "UTF-8"));
-		data.put(key, value);
-		File dir = tmp.newFolder();
-		Files.write(dir.toPath().resolve("data.json"), data.toString().getBytes("UTF-8"));
-		Files.createSymbolicLink(dir.toPath().resolve("images"), Paths.get("stubs/images").toAbsolutePath());
-		server.stop();
-		System.setProperty("stub.dir", dir.getPath());
-		try {
-			server = BackendServer.start();
-		} finally {
-			System.clearProperty("stub.dir");
-		}
-		app.getSharedPreferences(DHotelApplication.PREFS_NAME, 0).edit().putString("server", server.baseUrl()).commit();
-		DHotelRestClient.BASE_URL = server.baseUrl();
-		DHotelRestClient.STAT_URL = server.baseUrl();
-	}
 
 	private static String text(android.app.Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
@@ -125,7 +98,7 @@ public class PromotionTest extends AppTestBase {
 		assertEquals(View.GONE, none.getVisibility());
 		assertEquals("五一购车节", text(home, R.id.tv_title_pop));
 
-		serveData("promotions", new JSONArray());
+		server.data().put("promotions", new JSONArray());
 		SalesPromotionActivity empty = homeTab();
 		final TextView none2 = (TextView) empty.findViewById(R.id.none_data_text);
 		waitUntil("no data", () -> none2.isShown());
@@ -225,7 +198,7 @@ public class PromotionTest extends AppTestBase {
 		assertEquals(View.GONE, error.getVisibility());
 		assertEquals("五一购车节", text(ads, R.id.ads_title));
 
-		serveData("promotions", new JSONArray());
+		server.data().put("promotions", new JSONArray());
 		SEAdsDisplayActivity empty = seAds();
 		final ViewPager vp2 = (ViewPager) empty.findViewById(R.id.ads_vp);
 		waitUntil("empty pager", () -> vp2.isShown());
@@ -247,7 +220,7 @@ public class PromotionTest extends AppTestBase {
 			acts.put(new JSONObject().put("id", i).put("subject", "活动" + i).put("intro", "介绍" + i)
 					.put("showpic", "images/p1.png"));
 		}
-		serveData("promotions", acts);
+		server.data().put("promotions", acts);
 		PopActivity pop = start(PopActivity.class, new Intent());
 		final ViewFlipper flipper = (ViewFlipper) pop.findViewById(R.id.pop_flipper);
 		waitUntil("the first 15 pages", () -> flipper.isShown() && flipper.getChildCount() == 15);

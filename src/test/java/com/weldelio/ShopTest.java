@@ -37,15 +37,10 @@ import com.weldelio.activity.MyfavActivity;
 import com.weldelio.activity.SECallActivity;
 import com.weldelio.activity.ShopActivity;
 import com.weldelio.model.Data;
-import com.weldelio.net.DHotelRestClient;
-import com.weldelio.stub.BackendServer;
 
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -62,23 +57,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Shops, the shop map, calls (hotline page, SECall, Utils) and the home grid. */
 public class ShopTest extends AppTestBase {
 
-	/** Restarts the backend replacement on a copy of stubs/data.json whose shops are these. */
-	private void serveShops(JSONArray shops) throws Exception {
-		JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data.json")), "UTF-8"));
-		Path dir = Files.createTempDirectory("shops");
-		dir.toFile().deleteOnExit();
-		Files.write(dir.resolve("data.json"), data.put("shops", shops).toString().getBytes("UTF-8")).toFile().deleteOnExit();
-		server.stop();
-		System.setProperty("stub.dir", dir.toString());
-		try {
-			server = BackendServer.start();
-		} finally {
-			System.clearProperty("stub.dir");
-		}
-		app.getSharedPreferences(DHotelApplication.PREFS_NAME, 0).edit().putString("server", server.baseUrl()).commit();
-		DHotelRestClient.BASE_URL = server.baseUrl();
-		DHotelRestClient.STAT_URL = server.baseUrl();
-	}
 
 	private static JSONObject shop(String name, String tel, String address, String lat, String lon) throws Exception {
 		return new JSONObject().put("shopname", name).put("telephone", tel).put("address", address)
@@ -135,7 +113,7 @@ public class ShopTest extends AppTestBase {
 		for (int i = 1; i <= 12; i++) {
 			shops.put(shop("华德汽车第" + i + "店", "022-2333000" + i, "天津市河西区友谊路" + i + "号", "39.1", "117.2"));
 		}
-		serveShops(shops);
+		server.data().put("shops", shops);
 		ShopActivity list = start(menuCell(launch(), 12, 1));
 		final ListView lv = (ListView) list.findViewById(R.id.search_result);
 		waitUntil("the first page", () -> rows(lv).size() == 10);
@@ -232,7 +210,7 @@ public class ShopTest extends AppTestBase {
 	public void mapSkipsAShopWithBadCoordinates() throws Exception {
 		JSONArray shops = new JSONArray().put(shop("华德汽车朝阳店", "010-88886666", "北京市朝阳区建国路88号", "39.9087", "116.4551"))
 				.put(shop("华德汽车新店", "010-1", "北京", "未知", ""));
-		serveShops(shops);
+		server.data().put("shops", shops);
 		MyMapActivity mapScreen = start(menuCell(launch(), 12, 2));
 		final MapView map = (MapView) mapScreen.findViewById(R.id.mapview);
 		waitUntil("both overlays", () -> map.getOverlays().size() == 2);

@@ -95,6 +95,11 @@ public class BackendServer {
 		executor.shutdownNow();
 	}
 
+	/** The live data from data.json; tests may change it before the app asks. */
+	public synchronized JSONObject data() {
+		return data;
+	}
+
 	/** The live init object from data.json; tests may change it (showpic pages, updateflag...). */
 	public synchronized JSONObject init() {
 		return data.optJSONObject("init");

@@ -169,18 +169,8 @@ public class Utils {
 			View.OnClickListener negListener) {
 		View view = LayoutInflater.from(context).inflate(R.layout.layout_alertdialog_2, null);
 		((TextView) view.findViewById(R.id.text)).setText(Html.fromHtml(msg == null ? "" : msg.toString()));
-		TextView yes = (TextView) view.findViewById(R.id.button_yes);
-		yes.setText(pos);
-		yes.setOnClickListener(posListener);
-		yes.setVisibility(TextUtils.isEmpty(pos) ? View.GONE : View.VISIBLE);
-		TextView no = (TextView) view.findViewById(R.id.button_no);
-		no.setText(neg);
-		no.setOnClickListener(negListener);
-		no.setVisibility(TextUtils.isEmpty(neg) ? View.GONE : View.VISIBLE);
-		AlertDialog dialog = new AlertDialog.Builder(context).create();
-		dialog.show();
-		dialog.getWindow().setContentView(view);
-		return dialog;
+		return showDialog(context, view, R.id.button_yes, pos, posListener, R.id.button_no, neg,
+				negListener);
 	}
 
 	/**
@@ -193,14 +183,23 @@ public class Utils {
 		((TextView) view.findViewById(R.id.dialogLoginTitleTextView)).setText(title);
 		((ImageView) view.findViewById(R.id.imgicon)).setImageResource(iconRes);
 		((TextView) view.findViewById(R.id.alert_message)).setText(Html.fromHtml(msg == null ? "" : msg));
-		TextView yes = (TextView) view.findViewById(R.id.exitOk02);
-		yes.setText(pos);
-		yes.setOnClickListener(posListener);
-		yes.setVisibility(TextUtils.isEmpty(pos) ? View.GONE : View.VISIBLE);
-		TextView no = (TextView) view.findViewById(R.id.exitDlauncher);
-		no.setText(neg);
-		no.setOnClickListener(negListener);
-		no.setVisibility(TextUtils.isEmpty(neg) ? View.GONE : View.VISIBLE);
+		return showDialog(context, view, R.id.exitOk02, pos, posListener, R.id.exitDlauncher, neg,
+				negListener);
+	}
+
+	/** Sets the two buttons (hidden when their text is empty) and shows view as a dialog. */
+	private static AlertDialog showDialog(Context context, View view, int yesId, CharSequence pos,
+			View.OnClickListener posListener, int noId, CharSequence neg,
+			View.OnClickListener negListener) {
+		int[] ids = {yesId, noId};
+		CharSequence[] texts = {pos, neg};
+		View.OnClickListener[] listeners = {posListener, negListener};
+		for (int i = 0; i < 2; i++) {
+			TextView button = (TextView) view.findViewById(ids[i]);
+			button.setText(texts[i]);
+			button.setOnClickListener(listeners[i]);
+			button.setVisibility(TextUtils.isEmpty(texts[i]) ? View.GONE : View.VISIBLE);
+		}
 		AlertDialog dialog = new AlertDialog.Builder(context).create();
 		dialog.show();
 		dialog.getWindow().setContentView(view);

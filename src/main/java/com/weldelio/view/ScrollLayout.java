@@ -85,8 +85,18 @@ public class ScrollLayout extends ViewGroup {
 		whichScreen = Math.max(0, Math.min(whichScreen, getChildCount() - 1));
 		int delta = whichScreen * getWidth() - getScrollX();
 		mScroller.startScroll(getScrollX(), 0, delta, 0, Math.abs(delta) * 2);
+		boolean changed = whichScreen != mCurScreen;
 		mCurScreen = whichScreen;
 		invalidate();
+		if (changed) {
+			onScreenChanged(whichScreen);
+		}
+	}
+
+	/**
+	 * Called when a swipe has moved to another page.
+	 */
+	protected void onScreenChanged(int whichScreen) {
 	}
 
 	@Override

@@ -68,6 +68,7 @@ public class DHotelApplication extends Application {
 		//手动启动网络推送服务		
 		Intent intent = NotificationService.getIntent();						
 		this.startService(intent);
+		// Starts the app's own service, which reads the server setting and polls for messages.
 		this.startService(new Intent(this, DHotelService.class));
 	}
 	public static void doVibrator(){

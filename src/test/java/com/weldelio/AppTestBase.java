@@ -36,7 +36,7 @@ public abstract class AppTestBase {
 	public void startServer() {
 		server = BackendServer.start();
 		app = RuntimeEnvironment.getApplication();
-		// the app's own server setting, as init's reply would leave it
+		// This is the app's own server setting, as init's reply would leave it.
 		app.getSharedPreferences(DHotelApplication.PREFS_NAME, 0).edit()
 				.putString("server", server.baseUrl()).commit();
 		DHotelRestClient.BASE_URL = server.baseUrl();

@@ -25,11 +25,10 @@ import com.weldelio.activity.Share;
 import com.weldelio.activity.Web;
 import com.weldelio.activity.WeiboShareActivity;
 import com.weldelio.util.Myshared;
+import com.weldelio.util.SinaWeibo;
 import com.weldelio.util.Utils;
 
 import java.io.File;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -77,16 +76,9 @@ public class ShareTest extends AppTestBase {
 		return start(i);
 	}
 
-	/** Sina: the stand-in's sign-in page is a data: page whose script goes on to the callback. */
+	/** Sina: the sign-in page sends the user back to the app's callback address. */
 	private WeiboShareActivity sinaSignIn(Share share) throws Exception {
-		Web web = signInPage(share, R.id.share_sina);
-		String page = shadowOf(webView(web)).getLastLoadedUrl();
-		assertTrue(page, page.startsWith("data:"));
-		Matcher m = Pattern.compile("location\\.replace\\(\"([^\"]+)\"\\)")
-				.matcher(Uri.decode(page.substring(page.indexOf(',') + 1)));
-		assertTrue(m.find());
-		assertTrue(m.group(1).startsWith("ebusinessschema://sina?oauth_token="));
-		return redirect(web, m.group(1));
+		return redirect(signInPage(share, R.id.share_sina), SinaWeibo.CALLBACK_URL);
 	}
 
 	/** Tencent: the hard-coded authorize page, which sends back token and verifier. */
@@ -100,7 +92,7 @@ public class ShareTest extends AppTestBase {
 	}
 
 	private ProductContentActivity product101() throws Exception {
-		// as ProductsListActivity builds it
+		// The intent is built as ProductsListActivity builds it.
 		Intent i = new Intent().putExtra("productid", 101).putExtra("productname", "华德A3 1.4T 舒适型");
 		final ProductContentActivity p = start(ProductContentActivity.class, i);
 		waitUntil("the product", () -> p.findViewById(R.id.share).getVisibility() == View.VISIBLE);
@@ -141,7 +133,7 @@ public class ShareTest extends AppTestBase {
 
 	@Test
 	public void promotionSharedOnTencentWeiboKeepsTheSignIn() throws Exception {
-		// as SalesPromotionActivity builds it: the id as a String
+		// The intent is built as SalesPromotionActivity builds it, with the id as a String.
 		final SalesPromotionDetail d = start(SalesPromotionDetail.class, new Intent().putExtra("id", "1"));
 		waitUntil("the promotion", () -> d.findViewById(R.id.share).getVisibility() == View.VISIBLE);
 		final WeiboShareActivity w = tencentSignIn(share(d, R.id.share), "v42");
@@ -153,7 +145,7 @@ public class ShareTest extends AppTestBase {
 		waitUntil("the success toast", () -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(w.isFinishing());
 
-		// later (the process gone, only the kept sign-in left) another share posts with it
+		// Later, with the process gone and only the kept sign-in left, another share posts with it.
 		signedOut();
 		final SalesPromotionDetail d2 = start(SalesPromotionDetail.class, new Intent().putExtra("id", "2"));
 		waitUntil("the promotion", () -> d2.findViewById(R.id.share).getVisibility() == View.VISIBLE);
@@ -167,7 +159,7 @@ public class ShareTest extends AppTestBase {
 
 	@Test
 	public void articleSharedOnTencentWeibo() throws Exception {
-		// as ArticlesListActivity builds it
+		// The intent is built as ArticlesListActivity builds it.
 		Intent i = new Intent().putExtra("id", 1001).putExtra("titlename", "新闻动态").putExtra("isshow", 1);
 		final ArticleDetailActivity a = start(ArticleDetailActivity.class, i);
 		waitUntil("the article", () -> text(a, R.id.article_detail_title).length() > 0);

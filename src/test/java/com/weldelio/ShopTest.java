@@ -94,7 +94,7 @@ public class ShopTest extends AppTestBase {
 	/** Types the keyword into the search field (focused, as the layout asks) and taps search. */
 	private static void search(ShopActivity list, String keyword) {
 		EditText field = (EditText) list.findViewById(R.id.search_text);
-		// Robolectric's getCurrentFocus answers only what the shadow was told
+		// Robolectric's getCurrentFocus answers only what the shadow was told.
 		shadowOf(list).setCurrentFocus(field);
 		field.setText(keyword);
 		list.findViewById(R.id.do_search).performClick();
@@ -120,7 +120,7 @@ public class ShopTest extends AppTestBase {
 		assertEquals("华德汽车第1店 | 022-23330001 | 天津市河西区友谊路1号 | ", rows(lv).get(0));
 		assertEquals(View.GONE, list.findViewById(R.id.theme_loading_layout).getVisibility());
 		final View more = list.findViewById(R.id.more1);
-		// the next page fails: the more row comes back and the list stays
+		// The next page fails, so the more row comes back and the list stays.
 		server.setFailing("getshoplist", true);
 		list.findViewById(R.id.msg).performClick();
 		assertEquals(View.GONE, more.getVisibility());

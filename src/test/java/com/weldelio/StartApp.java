@@ -19,7 +19,7 @@ public class StartApp extends AppTestBase {
 	@Test
 	public void run() throws Exception {
 		DHotelRestClient.BASE_URL = "http://api.hotel-app.example/";
-		// what Android does with the service that the app starts: it reads the server setting
+		// Android creates the service that the app starts, and the service reads the server setting.
 		startStartedServices();
 		System.out.println("backend replacement: " + server.baseUrl() + ", app's server: "
 				+ DHotelRestClient.BASE_URL);

@@ -400,7 +400,7 @@ public class BackendServer {
 		return (JSONObject) abs(r);
 	}
 
-	/** The WebView pages of backend.md §3, built from the data. */
+	/** Builds the three WebView pages (getmores, getcalllists, getreservehtml) from the data. */
 	private String page(String name) throws JSONException {
 		StringBuilder b = new StringBuilder("<ul>\n");
 		if (name.equals("getmores")) {

@@ -5,14 +5,13 @@ import android.content.Context;
 
 /**
  * The map engine. The stand-in has no tile or location server: init accepts any key, and
- * start/stop only switch the engine and its location manager on and off.
+ * start/stop only switch its location manager on and off.
  */
 public class BMapManager {
 	private final Context context;
 	private final MKLocationManager locationManager = new MKLocationManager();
 	private MKGeneralListener listener;
 	private String key;
-	private boolean started = false;
 
 	public BMapManager(Context context) {
 		this.context = context;
@@ -29,13 +28,11 @@ public class BMapManager {
 	}
 
 	public boolean start() {
-		started = true;
 		locationManager.start();
 		return true;
 	}
 
 	public boolean stop() {
-		started = false;
 		locationManager.stop();
 		return true;
 	}
@@ -44,9 +41,5 @@ public class BMapManager {
 		stop();
 		locationManager.destroy();
 		listener = null;
-	}
-
-	boolean isStarted() {
-		return started;
 	}
 }

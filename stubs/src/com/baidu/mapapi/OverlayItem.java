@@ -2,17 +2,15 @@
 package com.baidu.mapapi;
 
 /**
- * One marker of an ItemizedOverlay: a point with a title and a snippet.
+ * One marker of an ItemizedOverlay: a point with a title. The snippet is not kept, as nothing reads it.
  */
 public class OverlayItem {
 	private final GeoPoint point;
 	private final String title;
-	private final String snippet;
 
 	public OverlayItem(GeoPoint point, String title, String snippet) {
 		this.point = point;
 		this.title = title;
-		this.snippet = snippet;
 	}
 
 	public GeoPoint getPoint() {
@@ -21,9 +19,5 @@ public class OverlayItem {
 
 	public String getTitle() {
 		return title;
-	}
-
-	public String getSnippet() {
-		return snippet;
 	}
 }

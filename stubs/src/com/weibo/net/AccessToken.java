@@ -5,7 +5,7 @@ package com.weibo.net;
  * The session token requests are signed with. An empty token means "not signed in".
  */
 public class AccessToken extends Token {
-	public AccessToken(String token, String secret) {
-		super(token, secret);
+	public AccessToken(String token) {
+		super(token);
 	}
 }

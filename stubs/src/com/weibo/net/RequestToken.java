@@ -5,7 +5,7 @@ package com.weibo.net;
  * The token a sign-in starts with; it goes into the authorize page address.
  */
 public class RequestToken extends Token {
-	public RequestToken(String token, String secret) {
-		super(token, secret);
+	public RequestToken(String token) {
+		super(token);
 	}
 }

@@ -4,7 +4,6 @@ package com.weibo.net;
 import android.content.Context;
 import android.net.Uri;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -25,7 +24,7 @@ public class Weibo {
 	private static final String USER_ID = "1000001";
 	private static Weibo instance;
 
-	private AccessToken accessToken = new AccessToken("", "");
+	private AccessToken accessToken = new AccessToken("");
 	private long lastId = System.currentTimeMillis();
 
 	private Weibo() {
@@ -54,10 +53,10 @@ public class Weibo {
 	public synchronized RequestToken getRequestToken(Context context, String key, String secret,
 			String callbackUrl) throws WeiboException {
 		long n = ++lastId;
-		RequestToken requestToken = new RequestToken("rt" + n, "rs" + n);
+		RequestToken requestToken = new RequestToken("rt" + n);
 		String verifier = "v" + n;
 		URL_AUTHENTICATION = authorizePage(callbackUrl, requestToken.getToken(), verifier);
-		AccessToken granted = new AccessToken("at" + n, "as" + n);
+		AccessToken granted = new AccessToken("at" + n);
 		granted.setParameter("user_id", USER_ID);
 		accessToken = granted;
 		return requestToken;
@@ -75,11 +74,6 @@ public class Weibo {
 				result.put("text", params.getValue("status"));
 				result.put("created_at", new java.util.Date().toString());
 				result.put("user", new JSONObject().put("id", USER_ID));
-			} else if (url.endsWith("users/show.json")) {
-				result.put("id", params.getValue("user_id"));
-				result.put("screen_name", "user" + params.getValue("user_id"));
-			} else if (url.endsWith("statuses/friends_timeline.json")) {
-				result.put("statuses", new JSONArray());
 			} else {
 				throw new WeiboException("unknown request " + url);
 			}

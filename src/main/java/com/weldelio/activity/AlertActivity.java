@@ -19,9 +19,6 @@ public class AlertActivity extends Activity implements OnClickListener {
 
 	private String title = "";
 	private String content = "";
-	private int type = 0;
-	private String id = "";
-	private int action_type = 0;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -43,9 +40,6 @@ public class AlertActivity extends Activity implements OnClickListener {
 		if (getIntent().getStringExtra("content") != null) {
 			content = getIntent().getStringExtra("content");
 		}
-		type = getIntent().getIntExtra("type", 0);
-		id = getIntent().getStringExtra("id");
-		action_type = getIntent().getIntExtra("action_type", 0);
 
 		findViewById(R.id.alert_dialog_btn_ok).setOnClickListener(this);
 		findViewById(R.id.alert_dialog_btn_cancel).setOnClickListener(this);

@@ -37,7 +37,6 @@ public class HttpDownloadThread extends Thread {
 	private String className;
 	private String iconNumber;
 	private Handler mHandler;
-	private boolean needDown;
 	private boolean install = false;
 	private String agent;
 
@@ -51,7 +50,6 @@ public class HttpDownloadThread extends Thread {
 		this.className = className;
 		this.iconNumber = iconNumber;
 		this.mHandler = handler;
-		this.needDown = needDown;
 	}
 
 	public void setInstall(boolean install) {
@@ -76,18 +74,7 @@ public class HttpDownloadThread extends Thread {
 				fileName = packageName + ".apk";
 			}
 			File file = new File(saveDir, fileName);
-			boolean complete;
-			if (needDown) {
-				complete = download(db, file);
-			} else {
-				// Nothing to download: use the file an earlier download left.
-				Bundle row = db.getData(packageName);
-				if (row != null && row.getString("filepath").length() > 0) {
-					file = new File(row.getString("filepath"));
-				}
-				complete = file.exists();
-			}
-			if (complete) {
+			if (download(db, file)) {
 				mHandler.sendEmptyMessage(MSG_COMPLETE);
 				if (install) {
 					Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -58,7 +58,7 @@ public class Utils {
 	public static String unpackid;
 
 	public static void Log(String tag, String msg) {
-		// android.util.Log rejects a null message
+		// android.util.Log rejects a null message, so null is logged as text.
 		Utilis.Log(tag, String.valueOf(msg));
 	}
 
@@ -96,7 +96,7 @@ public class Utils {
 				cversion = "";
 				appname = "";
 				signature = "";
-				// the client id is made once per install and kept in prefs DHotel/uid
+				// The client id is made once per install and kept in the prefs DHotel/uid.
 				uid = Myshared.getString("uid", "");
 				if ("".equals(uid)) {
 					uid = UUID.randomUUID().toString().replace("-", "");

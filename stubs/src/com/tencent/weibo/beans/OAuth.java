@@ -12,7 +12,6 @@ public class OAuth {
 
 	private int status = 0;
 	private String oauth_token = "";
-	private String oauth_token_secret = "";
 	private String oauth_verifier = "";
 	private String msg = "";
 
@@ -37,14 +36,6 @@ public class OAuth {
 
 	public void setOauth_token(String oauth_token) {
 		this.oauth_token = oauth_token;
-	}
-
-	public String getOauth_token_secret() {
-		return oauth_token_secret;
-	}
-
-	public void setOauth_token_secret(String oauth_token_secret) {
-		this.oauth_token_secret = oauth_token_secret;
 	}
 
 	public String getOauth_verifier() {

@@ -17,7 +17,6 @@ public class OAuthClient {
 	public OAuth requestToken(OAuth oauth, String callbackUrl) throws Exception {
 		long n = nextId();
 		oauth.setOauth_token("rt" + n);
-		oauth.setOauth_token_secret("rs" + n);
 		oauth.setMsg("oauth_token=rt" + n + "&oauth_token_secret=rs" + n
 				+ "&oauth_callback_confirmed=true");
 		oauth.setStatus(1);
@@ -36,7 +35,6 @@ public class OAuthClient {
 		}
 		long n = nextId();
 		oauth.setOauth_token("at" + n);
-		oauth.setOauth_token_secret("as" + n);
 		oauth.setMsg("oauth_token=at" + n + "&oauth_token_secret=as" + n + "&name=user" + n);
 		oauth.setStatus(1);
 		return oauth;

@@ -120,7 +120,7 @@ public class ArticleTest extends AppTestBase {
 		return a;
 	}
 
-	// ---- articles
+	// The tests below cover the articles.
 
 	@Test
 	public void menuOpensArticleCategoriesWhoseFinalRowsOpenTheList() throws Exception {
@@ -140,7 +140,7 @@ public class ArticleTest extends AppTestBase {
 
 	@Test
 	public void nonFinalCategoryOpensDeeperScreenWithPictureRows() throws Exception {
-		// the ORDER tab of prodcuttype 2 opens the roots this way
+		// The ORDER tab of prodcuttype 2 opens the roots this way.
 		Intent order = new Intent().putExtra("clevel", 1).putExtra("cid", 0).putExtra("from", 1)
 				.putExtra("titlename", "企业");
 		ArticleCategoryActivity roots = start(ArticleCategoryActivity.class, order);
@@ -159,7 +159,7 @@ public class ArticleTest extends AppTestBase {
 	}
 
 	@Test
-	public void categoryPagingAsksEachPageOnceAtTheEnd() throws Exception {
+	public void categoryPagingAsksEachPageOnceAtTheEndAndAgainAfterAFailure() throws Exception {
 		server.data().put("pagecategories",
 				generated("分类", 31, "catid", "10#", "parent", "1", "catlevel", "2", "finalcat", "1", "showtype", "0"));
 		ArticleCategoryActivity cats = start(menuCell("新闻资讯"));
@@ -167,12 +167,20 @@ public class ArticleTest extends AppTestBase {
 		waitUntil("page 1", () -> lv.getAdapter() != null && lv.getCount() == 16);
 		assertEquals(1, lv.getFooterViewsCount());
 		layoutAll(lv);
-		// two idle scrolls at the end before the reply: one request only
+		// Two idle scrolls at the end before the reply send one request only.
 		cats.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		cats.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		waitUntil("page 2", () -> lv.getCount() == 31);
 		sleepIdling(300);
 		assertEquals(31, lv.getCount());
+		// Page 3 fails first. The rows stay, and the next scroll to the end asks for page 3 again.
+		server.setFailing("getpagecategorylist", true);
+		layoutAll(lv);
+		cats.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		sleepIdling(500);
+		assertEquals(31, lv.getCount());
+		assertEquals(View.GONE, cats.findViewById(R.id.empty_view).getVisibility());
+		server.setFailing("getpagecategorylist", false);
 		layoutAll(lv);
 		cats.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		waitUntil("page 3, footer gone", () -> lv.getFooterViewsCount() == 0);
@@ -218,7 +226,7 @@ public class ArticleTest extends AppTestBase {
 		assertNull(lv.getChildAt(2).findViewById(R.id.showpic));
 		final TextView more = (TextView) list.findViewById(R.id.more_btn);
 		assertEquals(View.VISIBLE, more.getVisibility());
-		// page 2 fails first: the button turns into a retry for the same page
+		// Page 2 fails first, so the button turns into a retry for the same page.
 		server.setFailing("getpagelist", true);
 		more.performClick();
 		waitUntil("retry button", () -> more.getVisibility() == View.VISIBLE);
@@ -286,7 +294,7 @@ public class ArticleTest extends AppTestBase {
 		assertEquals(View.GONE, detail.findViewById(R.id.right_btn).getVisibility());
 	}
 
-	// ---- company pages and businesses
+	// The tests below cover the company pages and businesses.
 
 	@Test
 	public void businessShowsCorpInfoAndOtherShops() throws Exception {

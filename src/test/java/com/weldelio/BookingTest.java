@@ -25,7 +25,6 @@ import com.weldelio.activity.AppointmentActivity;
 import com.weldelio.activity.AppointmentFor4sActivity;
 import com.weldelio.activity.MainActivity;
 import com.weldelio.activity.OLConsultDetailActivity;
-import com.weldelio.activity.ProductContentActivity_B;
 import com.weldelio.activity.ViewFeedBackActivity;
 import com.weldelio.model.Configures;
 import com.weldelio.model.Data;
@@ -177,7 +176,7 @@ public class BookingTest extends AppTestBase {
 		assertEquals(30, adapter(wheel(d, R.id.day)).getItemsCount());
 		d.dismiss();
 
-		// the wheels open on now; the hour itself has begun, so it is in the past
+		// The wheels open on now. The hour itself has begun, so it is in the past.
 		d = wheels(date);
 		d.findViewById(R.id.btn_datetime_sure).performClick();
 		assertEquals("时间设置不正确.", ShadowToast.getTextOfLatestToast());
@@ -185,16 +184,6 @@ public class BookingTest extends AppTestBase {
 
 		fill(form, "12345");
 		assertEquals("请填写正确的电话号码.", submitAndGetMessage(form));
-	}
-
-	@Test
-	public void productBookingRowPrefillsTheProductName() throws Exception {
-		Intent i = new Intent().putExtra("productid", 101).putExtra("productname", "华德A3 1.4T 舒适型");
-		final ProductContentActivity_B product = start(ProductContentActivity_B.class, i);
-		waitUntil("the booking row", () -> product.findViewById(R.id.appontmentLayout).isShown());
-		product.findViewById(R.id.appontmentLayout).performClick();
-		AppointmentActivity form = form(nextStarted("the booking form"));
-		assertEquals("华德A3 1.4T 舒适型", ((EditText) field(form, 4)).getText().toString());
 	}
 
 	@Test
@@ -335,5 +324,11 @@ public class BookingTest extends AppTestBase {
 		final TextView none = (TextView) feedback.findViewById(R.id.view_feed_back_no_text);
 		waitUntil("the list failure", () -> none.isShown());
 		assertEquals(str(R.string.feed_fail), none.getText().toString());
+
+		server.setFailing("getconsultationlist", true);
+		final Activity consults = start(menuCell(24, 0));
+		final TextView noConsults = (TextView) consults.findViewById(R.id.view_feed_back_no_text);
+		waitUntil("the consultation list failure", () -> noConsults.isShown());
+		assertEquals("暂无数据", noConsults.getText().toString());
 	}
 }

@@ -47,6 +47,7 @@ import java.util.TreeSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -148,7 +149,7 @@ public class MenuTest extends AppTestBase {
 		final ImageView icon = (ImageView) page(menu, 0).getChildAt(0).findViewById(R.id.ivAppIcon);
 		waitUntil("the first icon", () -> shadowOf(icon.getDrawable()).getCreatedFromResId() != R.drawable.def_icon);
 
-		// a fast swipe to the left moves one page on
+		// A fast swipe to the left moves one page on.
 		int w = pages.getWidth();
 		assertTrue(w > 0);
 		long t = SystemClock.uptimeMillis();
@@ -216,14 +217,22 @@ public class MenuTest extends AppTestBase {
 		assertTrue(ShadowToast.showedToast(app.getString(R.string.article_nonet)));
 
 		server.setFailing("showmenu", false);
+		Object cells = server.data().remove("showmenu");
+		server.data().put("showmenu", new JSONArray());
 		menu.findViewById(R.id.right_btn).performClick();
 		final View loading = menu.findViewById(R.id.theme_loading_layout);
+		waitUntil("the empty menu", () -> loading.getVisibility() == View.GONE);
+		assertEquals("暂无数据", ((TextView) menu.findViewById(R.id.empty_text)).getText().toString());
+		assertTrue(shown(menu, R.id.empty_text));
+
+		server.data().put("showmenu", cells);
+		menu.findViewById(R.id.right_btn).performClick();
 		assertTrue(loading.getVisibility() == View.VISIBLE && !shown(menu, R.id.empty_text));
 		waitUntil("the reloaded menu", () -> loading.getVisibility() == View.GONE);
 		assertTrue(shown(menu, R.id.menu_rl));
 		assertEquals(3, pages(menu).getChildCount());
 
-		// the 4S menu leaves its spinner for the same error
+		// The 4S menu leaves its spinner for the same error.
 		server.setFailing("showmenu", true);
 		final MenuFor4SActivity menu4s = start(MenuFor4SActivity.class, new Intent().putExtra("titlename", "菜单"));
 		waitUntil("the 4S error", () -> shown(menu4s, R.id.empty_text));
@@ -233,7 +242,7 @@ public class MenuTest extends AppTestBase {
 
 	@Test
 	public void fourSMenuOpensLevelMenuAndSlots() throws Exception {
-		// as MainActivity gives it for prodcuttype 2
+		// This is the intent that MainActivity gives for prodcuttype 2.
 		final MenuFor4SActivity menu = start(MenuFor4SActivity.class, new Intent().putExtra("titlename", "菜单"));
 		waitUntil("the 4S menu", () -> !shown(menu, R.id.theme_loading_layout));
 		ViewGroup level = (ViewGroup) menu.findViewById(R.id.relate_level_menu);
@@ -373,7 +382,7 @@ public class MenuTest extends AppTestBase {
 		assertEquals("UpdateActivity apkurl=\"<server>/files/update.apk\" content=\"1. 新增在线咨询\n2. 修复已知问题\" "
 				+ "packagename=\"com.weldelio\" title=\"发现新版本\"\n", describe(i));
 
-		// Android binds the service the screen asks for
+		// Android binds the service that the screen asks for.
 		DHotelService service = Robolectric.buildService(DHotelService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, DHotelService.class),
 				new ComponentName(app, DHotelService.class), service.onBind(null));

@@ -52,7 +52,7 @@ public class MessageTest extends AppTestBase {
 
 	@Before
 	public void freshMessageStore() {
-		// the message table's helper and connection are static: open this test's database
+		// The message table's helper and connection are static, so this test's database is opened.
 		MarketDBHelper.dBopenHelper = new MarketDBHelper(app);
 		MessageInfoService.db_msg = null;
 	}
@@ -61,7 +61,7 @@ public class MessageTest extends AppTestBase {
 	public void restoreZone() throws Exception {
 		TimeZone.setDefault(zone);
 		if (service != null) {
-			// the service never stops its timer; keep it from polling into later tests
+			// The service never stops its timer, so it is kept from polling into later tests.
 			java.lang.reflect.Field f = DHotelService.class.getDeclaredField("messageTimer");
 			f.setAccessible(true);
 			((java.util.Timer) f.get(service)).cancel();
@@ -105,13 +105,13 @@ public class MessageTest extends AppTestBase {
 
 	@Test
 	public void serviceStartedAtLaunchPollsAtNineAndNotifies() throws Exception {
-		// the reply's messages are those newer than the saved requesttime: only the June one
+		// The reply holds the messages newer than the saved requesttime, which is only the June one.
 		prefs().edit().putString("msgrequesttime",
 				"" + new SimpleDateFormat("yyyy-MM-dd").parse("2024-05-15").getTime()).commit();
-		// the timer checks the real clock's HH:mm: a zone in which it is just 09:00 now
+		// The timer checks the real clock's HH:mm, so the zone is one in which it is just 09:00 now.
 		long ofDay = System.currentTimeMillis() % 86400000L;
 		TimeZone.setDefault(new SimpleTimeZone((int) (9 * 3600000L + 500L - ofDay), "nine"));
-		// the service the app started at launch, created as Android would: its timer checks at once
+		// The service that the app started at launch is created as Android would, and its timer checks at once.
 		Intent i = shadowOf(app).getNextStartedService();
 		while (!DHotelService.class.getName().equals(i.getComponent().getClassName()))
 			i = shadowOf(app).getNextStartedService();
@@ -123,7 +123,7 @@ public class MessageTest extends AppTestBase {
 		assertEquals(1, MessageInfoService.queryAllMsg().size());
 		assertEquals("夏季免费空调检测 / 六月起到店享受免费空调检测。", tapShows(notifications().get(0)).trim());
 
-		// the timer's next check within 09:00 sends the saved requesttime: nothing newer, nothing shown
+		// The timer's next check within 09:00 sends the saved requesttime. Nothing is newer, so nothing is shown.
 		assertTrue(service.doTime());
 		service.getMsg();
 		String saved = prefs().getString("msgrequesttime", "");
@@ -148,7 +148,7 @@ public class MessageTest extends AppTestBase {
 		a.findViewById(R.id.alert_dialog_btn_ok).performClick();
 		assertTrue(a.isFinishing());
 		assertTrue(notifications().isEmpty());
-		// the business tab's badge shows on the next main screen
+		// The business tab's badge shows on the next main screen.
 		assertEquals(View.GONE, businessBadge(main).getVisibility());
 		assertEquals(View.VISIBLE, businessBadge(start(MainActivity.class, new Intent())).getVisibility());
 	}
@@ -220,7 +220,7 @@ public class MessageTest extends AppTestBase {
 
 	@Test
 	public void messageScreenListsNewestFirstOpensAndDeletes() throws Exception {
-		// two pushed messages (infotype 4) stored, the later one with the higher id
+		// Two pushed messages (infotype 4) are stored, the later one with the higher id.
 		for (int id : new int[] {9, 10})
 			push(app.getPackageName(), "", 4, 2, id, "消息" + id, "内容" + id);
 		final MessageActivity screen = messagesFromMenu();
@@ -232,10 +232,8 @@ public class MessageTest extends AppTestBase {
 
 		longPress(list.getChildAt(1));
 		assertNull(shadowOf(app).getNextStartedActivity());
-		MessageActivity again = start(MessageActivity.class, new Intent());
-		final ListView rows = (ListView) again.findViewById(R.id.lv_message);
-		waitUntil("the rows", () -> rows.getChildCount() == 1);
-		assertEquals("消息10 | 内容10 | ", texts(rows));
+		waitUntil("the row to leave", () -> list.getChildCount() == 1);
+		assertEquals("消息10 | 内容10 | ", texts(list));
 	}
 
 	@Test
@@ -255,7 +253,7 @@ public class MessageTest extends AppTestBase {
 		assertEquals(app.getString(R.string.load_fail), error.getText().toString());
 		final ListView list = (ListView) screen.findViewById(R.id.lv_message);
 		assertEquals(0, list.getChildCount());
-		// a message arrives; tapping the text reads the store again
+		// A message arrives, and tapping the text reads the store again.
 		push(app.getPackageName(), "", 4, 0, 3, "新消息", "内容");
 		error.performClick();
 		waitUntil("the row", () -> list.getChildCount() == 1);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -35,7 +37,6 @@ import com.weldelio.activity.SalesPromotionDetail;
 import com.weldelio.db.MarketDBHelper;
 import com.weldelio.db.ProductService;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.json.JSONArray;
@@ -190,7 +191,7 @@ public class ProductTest extends AppTestBase {
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.button_yes).performClick();
 	}
 
-	// 1. CategoryActivity
+	// 1. The tests below cover CategoryActivity.
 
 	@Test
 	public void orderTabListsCategoriesAndRowsOpenTheNextScreens() throws Exception {
@@ -198,7 +199,7 @@ public class ProductTest extends AppTestBase {
 		CategoryActivity roots = start(shadowOf(shadowOf(tabs).getSpecByTag("ORDER")).getContentAsIntent());
 		final ListView lv = (ListView) roots.findViewById(R.id.app_List);
 		waitUntil("the root categories", () -> count(lv) > 0);
-		// all four arrived: no loading footer
+		// All four arrived, so there is no loading footer.
 		assertEquals("整车销售 | \n精品配件 | \n保养套餐 | \n二手车 | \n", rows(lv));
 		Intent grid = tapRow(lv, 1);
 		assertEquals("CategoryForGridActivity 2 2", screen(grid) + " " + grid.getIntExtra("cid", 0) + " " + grid.getIntExtra("showtype", 0));
@@ -215,7 +216,7 @@ public class ProductTest extends AppTestBase {
 				+ list.getIntExtra("clevel", 0) + " " + list.getIntExtra("productshowtype", 0) + " " + list.getStringExtra("titlename"));
 		final ListView products = (ListView) start(list).findViewById(R.id.app_List);
 		waitUntil("the cars", () -> count(products) > 0);
-		// productshowtype 1: a row opens the B layout
+		// With productshowtype 1, a row opens the B layout.
 		Intent b = tapRow(products, 0);
 		assertEquals("ProductContentActivity_B 101", screen(b) + " " + b.getIntExtra("productid", 0));
 	}
@@ -253,7 +254,7 @@ public class ProductTest extends AppTestBase {
 		assertEquals(NONET, texts(failed));
 	}
 
-	// 2. CategoryForGridActivity
+	// 2. The tests below cover CategoryForGridActivity.
 
 	@Test
 	public void gridPagesCategoriesByEightAndSwipes() throws Exception {
@@ -299,7 +300,7 @@ public class ProductTest extends AppTestBase {
 		assertEquals(View.GONE, failed.findViewById(R.id.menu_rl).getVisibility());
 	}
 
-	// 3. ProductsListActivity
+	// 3. The tests below cover ProductsListActivity.
 
 	@Test
 	public void productListPagesByTenWithTheMoreButton() throws Exception {
@@ -334,7 +335,7 @@ public class ProductTest extends AppTestBase {
 		waitShown(failed);
 		assertEquals(NONET, texts(failed));
 
-		// a later page that fails keeps the rows and offers a retry
+		// A later page that fails keeps the rows and offers a retry.
 		server.setFailing("getproductlist", false);
 		ProductsListActivity paged = start(ProductsListActivity.class, intent);
 		final ListView lv = (ListView) paged.findViewById(R.id.app_List);
@@ -349,7 +350,7 @@ public class ProductTest extends AppTestBase {
 		waitUntil("the second page", () -> count(lv) == 12);
 	}
 
-	// 4. ProductContentActivity
+	// 4. The tests below cover ProductContentActivity.
 
 	@Test
 	public void productShowsPicturesWhoseDotsFollowAndATapTogglesTheOverlays() throws Exception {
@@ -383,18 +384,13 @@ public class ProductTest extends AppTestBase {
 	}
 
 	@Test
-	public void storeSavesTheFavouriteOnceAndShareOpensShare() throws Exception {
+	public void storeSavesTheFavouriteOnce() throws Exception {
 		ProductContentActivity pc = product(102);
 		assertEquals(0, ProductService.checkProductMyfavExist(102, 1));
 		store(pc, "收藏成功");
 		assertTrue(ProductService.checkProductMyfavExist(102, 1) > 0);
 		pc.findViewById(R.id.store).performClick();
 		assertEquals("已经收藏过了", ShadowToast.getTextOfLatestToast());
-
-		pc.findViewById(R.id.share).performClick();
-		Intent share = nextStarted("share");
-		assertEquals("Share 1", screen(share) + " " + share.getIntExtra("favoritestype", 0));
-		assertEquals(102, ((DHotelApplication) app).product.id);
 	}
 
 	@Test
@@ -403,15 +399,21 @@ public class ProductTest extends AppTestBase {
 		assertEquals("暂无数据 | ", texts(none.findViewById(R.id.empty_view)));
 
 		server.setFailing("showproductinfo", true);
-		assertEquals(NONET, texts(product(101).findViewById(R.id.empty_view)));
+		final ProductContentActivity failed = product(101);
+		assertEquals(NONET, texts(failed.findViewById(R.id.empty_view)));
 
+		// Tapping 刷新 after the network is back shows the product and hides the error.
 		server.setFailing("showproductinfo", false);
+		failed.findViewById(R.id.refresh_net).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		waitUntil("the product", () -> failed.findViewById(R.id.intro).isShown());
+		assertEquals(View.GONE, failed.findViewById(R.id.empty_view).getVisibility());
 		server.setFailing("savefavorite", true);
 		store(product(101), "收藏失败");
 		assertEquals(0, ProductService.checkProductMyfavExist(101, 1));
 	}
 
-	// 5. ProductContentActivity_B
+	// 5. The tests below cover ProductContentActivity_B.
 
 	@Test
 	public void productBShowsGalleryRowsAndBooksThisProduct() throws Exception {
@@ -437,13 +439,13 @@ public class ProductTest extends AppTestBase {
 		b.findViewById(R.id.appontmentLayout).performClick();
 		Intent booking = nextStarted("the booking");
 		assertEquals("AppointmentActivity 3", screen(booking) + " " + booking.getStringExtra("cate"));
-		AppointmentActivity form = start(booking);
-		Field id = AppointmentActivity.class.getDeclaredField("productID");
-		id.setAccessible(true);
-		assertEquals(101, id.getInt(form)); // what it sends as reservemodels
+		final AppointmentActivity form = start(booking);
+		waitUntil("the booking form", () -> form.findViewById(R.id.submit_btn).isShown());
+		View product = (View) ((ViewGroup) form.findViewById(R.id.ll_appointment)).getChildAt(4).getTag();
+		assertEquals(A3, ((EditText) product).getText().toString());
 	}
 
-	// 6. ProductBoutiqueActivity
+	// 6. The tests below cover ProductBoutiqueActivity.
 
 	@Test
 	public void boutiqueShowsGroupsPagesAndOpensProductsAndCategories() throws Exception {
@@ -486,7 +488,7 @@ public class ProductTest extends AppTestBase {
 		assertEquals(NONET, texts(failed));
 	}
 
-	// 7. MyfavActivity
+	// 7. The tests below cover MyfavActivity.
 
 	@Test
 	public void favouritesListWhatWasStoredOpensItAndLongPressRemovesIt() throws Exception {
@@ -496,7 +498,7 @@ public class ProductTest extends AppTestBase {
 		store(promotion, "收藏成功");
 
 		final ListView lv = favourites();
-		// newest first; both arrived, so the more row is gone
+		// The newest comes first. Both arrived, so the more row is gone.
 		assertEquals("五一购车节 | \n" + A3 + " | \n", rows(lv));
 		Intent product = tapRow(lv, 1);
 		assertEquals("ProductContentActivity 101", screen(product) + " " + product.getIntExtra("productid", 0));

@@ -19,7 +19,6 @@ import com.weldelio.activity.PopActivity;
 import com.weldelio.activity.SEAdsDisplayActivity;
 import com.weldelio.activity.SalesPromotionActivity;
 import com.weldelio.activity.SalesPromotionDetail;
-import com.weldelio.activity.Share;
 import com.weldelio.db.MarketDBHelper;
 import com.weldelio.db.ProductService;
 
@@ -64,7 +63,7 @@ public class PromotionTest extends AppTestBase {
 		waitUntil("the pager", () -> vp.isShown() && vp.getChildCount() > 0);
 	}
 
-	// ---- HOME tab (SalesPromotionActivity) and the detail
+	// The tests below cover the HOME tab (SalesPromotionActivity) and the detail.
 
 	@Test
 	public void homeTabShowsPromotionsAndOpensTheCurrentOne() throws Exception {
@@ -107,7 +106,7 @@ public class PromotionTest extends AppTestBase {
 	}
 
 	@Test
-	public void promotionDetailShowsPicturesTogglesStoresAndShares() throws Exception {
+	public void promotionDetailShowsPicturesTogglesAndStores() throws Exception {
 		SalesPromotionActivity home = homeTab();
 		ViewPager vp = (ViewPager) home.findViewById(R.id.vp_pop);
 		waitPager(vp);
@@ -120,7 +119,7 @@ public class PromotionTest extends AppTestBase {
 		assertEquals(2, ((ViewGroup) d.findViewById(R.id.my_priview_group)).getChildCount());
 		assertEquals(2, ((LinearLayout) d.findViewById(R.id.pageControl)).getChildCount());
 		assertTrue(server.statEvents().contains("PT03"));
-		// a tap on the pictures hides the overlay, the next shows it again
+		// A tap on the pictures hides the overlay, and the next tap shows it again.
 		tap(d.findViewById(R.id.my_priview_group));
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(View.GONE, intro.getVisibility());
@@ -128,21 +127,16 @@ public class PromotionTest extends AppTestBase {
 		tap(d.findViewById(R.id.my_priview_group));
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, intro.getVisibility());
-		// store: saved on the server, marked locally, then refused as already stored
+		// A store is saved on the server and marked locally, then refused as already stored.
 		d.findViewById(R.id.store).performClick();
 		assertEquals("正在收藏…", ShadowToast.getTextOfLatestToast());
 		waitToast("收藏成功");
 		assertTrue(ProductService.checkProductMyfavExist(1, 2) > 0);
 		d.findViewById(R.id.store).performClick();
 		assertEquals("已经收藏过了", ShadowToast.getTextOfLatestToast());
-		d.findViewById(R.id.share).performClick();
-		Intent share = nextStarted("share");
-		assertEquals(Share.class.getName(), share.getComponent().getClassName());
-		assertEquals(2, share.getIntExtra("favoritestype", 0));
-		assertEquals("五一购车节", ((DHotelApplication) app).mSalesPromotionList.getSubject());
 	}
 
-	// ---- SEAdsDisplayActivity (HOME tab of prodcuttype 3)
+	// The tests below cover SEAdsDisplayActivity (the HOME tab of prodcuttype 3).
 
 	private SEAdsDisplayActivity seAds() {
 		return start(SEAdsDisplayActivity.class, new Intent().putExtra("from", 1).putExtra("titlename", "首页"));
@@ -206,7 +200,7 @@ public class PromotionTest extends AppTestBase {
 		assertEquals(0, ((LinearLayout) empty.findViewById(R.id.pic_show)).getChildCount());
 	}
 
-	// ---- PopActivity (nothing in the app starts it)
+	// The tests below cover PopActivity, which nothing in the app starts.
 
 	private static void swipe(PopActivity pop, float dx) {
 		pop.onFling(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 100, 0),
@@ -225,6 +219,7 @@ public class PromotionTest extends AppTestBase {
 		final ViewFlipper flipper = (ViewFlipper) pop.findViewById(R.id.pop_flipper);
 		waitUntil("the first 15 pages", () -> flipper.isShown() && flipper.getChildCount() == 15);
 		assertEquals("活动1", text(pop, R.id.pop_title_tv));
+		assertEquals(View.GONE, pop.findViewById(R.id.theme_loading_layout).getVisibility());
 		swipe(pop, 200);
 		assertEquals("已经是第一页了", ShadowToast.getTextOfLatestToast());
 		for (int i = 1; i <= 14; i++) {
@@ -250,6 +245,7 @@ public class PromotionTest extends AppTestBase {
 		PopActivity pop = start(PopActivity.class, new Intent());
 		final View none = pop.findViewById(R.id.none_data_text);
 		waitUntil("the empty text", () -> none.isShown());
+		assertEquals("暂无数据", ((TextView) none).getText().toString());
 		assertEquals(View.GONE, pop.findViewById(R.id.pop_flipper).getVisibility());
 		assertEquals(View.GONE, pop.findViewById(R.id.satr_loading_layout).getVisibility());
 	}

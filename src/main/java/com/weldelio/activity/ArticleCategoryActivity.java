@@ -138,6 +138,11 @@ public class ArticleCategoryActivity extends Activity implements View.OnClickLis
                 break;
 
             case CATEGORY_ERROR:
+                // A failed later page is asked again on the next scroll to the end.
+                if (isRefreshing) {
+                    page--;
+                    isRefreshing = false;
+                }
                 loadingLayout.setVisibility(View.GONE);
                 emptyView.setVisibility(View.VISIBLE);
                 lv.setEmptyView(emptyView);

@@ -275,6 +275,7 @@ public class MenuForFSActivity extends Activity implements View.OnClickListener,
 					menu_rl.setVisibility(View.VISIBLE);
 				}else {
 					emptytext.setText(R.string.cfg_nodata);
+					emptytext.setVisibility(View.VISIBLE);
 					loading.setVisibility(View.GONE);
 				}
 				break;

@@ -89,6 +89,7 @@ public class MessageActivity extends Activity {
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				MessageInfoService.deleteMessageInfo(mMessageInfos.get(position).getMsgid());
+				getMessageInfos();
 				return true;
 			}
 		});
@@ -178,7 +179,8 @@ public class MessageActivity extends Activity {
 					startActivity(intent);
 				}
 			});
-			// the clickable row takes the touches: long-clickable, a held finger reaches onItemLongClick
+			// The clickable row takes the touches, so it is made long-clickable for a held finger
+			// to reach onItemLongClick.
 			convertView.setLongClickable(true);
 			
 			return convertView;

@@ -341,6 +341,7 @@ public class ProductContentActivity extends Activity implements View.OnClickList
 		case R.id.refresh_net:
 			if (Utils.isNetWork(getApplicationContext())) {
 				loadingLayout.setVisibility(View.VISIBLE);
+				emptyView.setVisibility(View.GONE);
 				// Waits 1000 ms, then PRODUCTCONTENT_AGAIN checks the network again before
 				// reloading.
 				mHandler.sendEmptyMessageDelayed(PRODUCTCONTENT_AGAIN, 1000);

@@ -233,7 +233,7 @@ public class AsyncImageLoader {
 	}
 	
 	// 保存图片
-	private static void loadimg(String url,File fileName) {
+	static void loadimg(String url,File fileName) {
 		FileOutputStream fos = null;
 		InputStream is = null;
 		try {

@@ -25,9 +25,6 @@ import com.weldelio.activity.LogoActivity;
 import com.weldelio.tools.Utilis;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
@@ -268,32 +265,9 @@ public class Utils {
 
 	/** Downloads url to path; returns path, or "" when the download fails. */
 	public static String loadImageFromUrl(String url, String path) {
-		InputStream in = null;
-		OutputStream out = null;
 		File file = new File(path);
-		try {
-			in = AsyncImageLoader.getImage(url);
-			out = new FileOutputStream(file);
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				out.write(buf, 0, n);
-			}
-			return path;
-		} catch (Exception e) {
-			Log("Utils", "image download failed: " + e);
-			file.delete();
-			return "";
-		} finally {
-			try {
-				if (in != null) {
-					in.close();
-				}
-				if (out != null) {
-					out.close();
-				}
-			} catch (Exception e) {
-			}
-		}
+		// loadimg deletes the file when the download fails.
+		AsyncImageLoader.loadimg(url, file);
+		return file.exists() ? path : "";
 	}
 }

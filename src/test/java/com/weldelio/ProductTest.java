@@ -1,12 +1,16 @@
 package com.weldelio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -191,6 +195,14 @@ public class ProductTest extends AppTestBase {
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.button_yes).performClick();
 	}
 
+	/** Sets the device's network (null: none); the one it had. */
+	private NetworkInfo network(NetworkInfo info) {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo was = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(info);
+		return was;
+	}
+
 	// 1. The tests below cover CategoryActivity.
 
 	@Test
@@ -237,6 +249,17 @@ public class ProductTest extends AppTestBase {
 
 		lv.setSelection(lv.getCount() - 1);
 		waitUntil("the list at its end", () -> lv.getLastVisiblePosition() == lv.getCount() - 1);
+		// A page that fails, offline or on the server, leaves the rows tappable and is asked again.
+		NetworkInfo net = network(null);
+		cats.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		network(net);
+		server.setFailing("getcategorylist", true);
+		cats.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitUntil("a row tappable", () -> {
+			lv.performItemClick(null, 0, 0);
+			return shadowOf(app).getNextStartedActivity() != null;
+		});
+		server.setFailing("getcategorylist", false);
 		cats.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		waitUntil("the second page", () -> count(lv) == 19);
 		assertTrue(rows(lv).endsWith("子类16 | \n子类17 | \n")); // all 19: the footer is gone
@@ -298,6 +321,11 @@ public class ProductTest extends AppTestBase {
 		waitShown(error);
 		assertEquals("数据加载失败", error.getText().toString());
 		assertEquals(View.GONE, failed.findViewById(R.id.menu_rl).getVisibility());
+
+		network(null);
+		CategoryForGridActivity offline = start(CategoryForGridActivity.class, intent);
+		waitShown(offline.findViewById(R.id.empty_text));
+		assertEquals(View.GONE, offline.findViewById(R.id.theme_loading_layout).getVisibility());
 	}
 
 	// 3. The tests below cover ProductsListActivity.
@@ -394,9 +422,26 @@ public class ProductTest extends AppTestBase {
 	}
 
 	@Test
+	public void aProductAndAPromotionOfOneIdKeepTheirOwnFavourites() throws Exception {
+		data("promotions").put(new JSONObject(data("promotions").getJSONObject(0).toString()).put("id", 101));
+		Intent promotion = new Intent().putExtra("id", "101");
+		store(product(101), "收藏成功");
+		SalesPromotionDetail sp = start(SalesPromotionDetail.class, promotion);
+		waitShown(sp.findViewById(R.id.store));
+		store(sp, "收藏成功");
+		product(101); // each load refreshes its own row
+		waitShown(start(SalesPromotionDetail.class, promotion).findViewById(R.id.store));
+		assertTrue(ProductService.checkProductMyfavExist(101, 1) > 0);
+		assertTrue(ProductService.checkProductMyfavExist(101, 2) > 0);
+	}
+
+	@Test
 	public void productShowsNoDataTheLoadFailureAndAFailedStore() throws Exception {
 		ProductContentActivity none = product(9999);
 		assertEquals("暂无数据 | ", texts(none.findViewById(R.id.empty_view)));
+		none.findViewById(R.id.rl_product_content).performClick(); // no product: nothing opens
+		none.findViewById(R.id.get_more_info).performClick();
+		assertNull(shadowOf(app).getNextStartedActivity());
 
 		server.setFailing("showproductinfo", true);
 		final ProductContentActivity failed = product(101);
@@ -461,7 +506,12 @@ public class ProductTest extends AppTestBase {
 		assertTrue(rows(lv).startsWith("原厂轮毂 18寸 | 原厂轮毂 18寸 现货供应 | 真皮座椅套 | 车载空气净化器 | \n"
 				+ A3 + " | " + A3 + " 现货供应 | 华德X5 2.0T 四驱版 | 华德X3 1.5T 两驱版 | \n"));
 		assertTrue(rows(lv).endsWith("显示下10条 | \n"));
-		boutique.findViewById(R.id.more_btn).performClick();
+		final Button more = (Button) boutique.findViewById(R.id.more_btn);
+		NetworkInfo net = network(null);
+		more.performClick(); // offline: the button comes back as a retry
+		waitUntil("the retry", () -> more.getVisibility() == View.VISIBLE && more.getText().toString().equals("加载失败，点击重试"));
+		network(net);
+		more.performClick();
 		waitUntil("the last groups", () -> count(lv) == 12);
 
 		lv.getAdapter().getView(0, null, lv).findViewById(R.id.simage).performClick();
@@ -505,7 +555,17 @@ public class ProductTest extends AppTestBase {
 		Intent active = tapRow(lv, 0);
 		assertEquals("SalesPromotionDetail 1", screen(active) + " " + active.getStringExtra("id"));
 
-		remove(lv, 1);
+		// A held finger asks to remove the row and opens nothing.
+		waitUntil("the rows laid out", () -> lv.getChildCount() > 1);
+		float y = lv.getChildAt(1).getTop() + 5;
+		lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		lv.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 10, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(app).getNextStartedActivity());
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.button_yes).performClick();
+		// Another row held before the reply stays.
+		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
 		waitUntil("the row removed", () -> count(lv) == 1);
 		assertEquals("五一购车节 | \n", rows(lv));
 		assertEquals(0, ProductService.checkProductMyfavExist(101, 1));
@@ -523,6 +583,10 @@ public class ProductTest extends AppTestBase {
 		assertTrue(rows(lv).endsWith("点击加载更多 | \n"));
 		View footer = lv.getAdapter().getView(10, null, lv);
 		final View more = footer.findViewById(R.id.more1);
+		NetworkInfo net = network(null);
+		footer.findViewById(R.id.msg).performClick();
+		waitUntil("the more row back offline", () -> more.getVisibility() == View.VISIBLE);
+		network(net);
 		server.setFailing("getfavoriteslist", true);
 		footer.findViewById(R.id.msg).performClick();
 		assertEquals(View.GONE, more.getVisibility());

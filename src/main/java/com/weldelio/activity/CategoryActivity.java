@@ -109,6 +109,11 @@ public class CategoryActivity extends Activity implements View.OnClickListener,A
 				}
 				break;
 			case CATEGORY_ERROR: //加载异常
+				// A failed later page is asked again on the next scroll to the end.
+				if (isRefreshing) {
+					page--;
+					isRefreshing = false;
+				}
 				loadingLayout.setVisibility(View.GONE);
 				emptyView.setVisibility(View.VISIBLE);
 				lv.setEmptyView(emptyView);
@@ -230,6 +235,7 @@ public class CategoryActivity extends Activity implements View.OnClickListener,A
 			loadingLayout.setVisibility(View.GONE);
 			emptyView.setVisibility(View.VISIBLE);
 			lv.setEmptyView(emptyView);
+			mHandler.sendMessage(msg);
 		}
 	}
 

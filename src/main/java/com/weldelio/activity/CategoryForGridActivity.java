@@ -227,6 +227,8 @@ public class CategoryForGridActivity extends Activity implements
 			if (emptyView != null) {
 				emptyView.setVisibility(View.VISIBLE);
 			}
+			// The handler's error branch hides the loading view and shows the error text.
+			mHandler.sendMessage(msg);
 		} else {
 			DHotelRestClient.post(this, "getcategorylist", dHotelRequestParams, dHotelResponseHandler);
 		}

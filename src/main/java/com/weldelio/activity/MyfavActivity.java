@@ -98,8 +98,8 @@ public class MyfavActivity extends Activity implements View.OnClickListener, Ada
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 				selectid = position;
 				showDialog(getResources().getString(R.string.remind), getResources().getString(R.string.delete_store_if));
-				// Returning false leaves the long click unconsumed.
-				return false;
+				// Consumed, so the release does not also open the row.
+				return true;
 			}});
 	}
 	private void initFooterView(){
@@ -179,13 +179,14 @@ public class MyfavActivity extends Activity implements View.OnClickListener, Ada
 			}
 
 		};
-		// With no network, no request is sent and no message arrives. The loading view is hidden
-		// here instead.
+		// With no network, no request is sent. The loading view is hidden here, and the error
+		// message rolls back a "more" page.
 		if (Utils.isNetWork(this))
 			DHotelRestClient.post(MyfavActivity.this, "getfavoriteslist", dHotelRequestParams, dHotelResponseHandler);
 		else {
 			loadingLayout.setVisibility(View.GONE);
 			emptyView.setText(R.string.fav_nonet);
+			mHandler.sendMessage(msg);
 		}
 	}
 	private Handler mHandler = new Handler() {
@@ -352,9 +353,9 @@ public class MyfavActivity extends Activity implements View.OnClickListener, Ada
 											if(fd_result !=null && fd_result.equals("succeed")){
 												ProductService.deleteMyfav(cache.getFavoritesid());
 												// The local database record is deleted first, then
-												// the row at selectid is removed before the handler
-												// refreshes the adapter.
-												mcacheProduct.remove(selectid);
+												// the deleted favorite's row is removed before the
+												// handler refreshes the adapter.
+												mcacheProduct.remove(cache);
 												message.what = DELETE_SUCESS;
 											}
 									 }

@@ -190,14 +190,15 @@ public class ProductBoutiqueActivity extends Activity implements OnClickListener
 			}
 
 		};
-		// Without a network no request is made and no message is sent. The empty view is shown
-		// directly.
+		// Without a network no request is made. The empty view is shown directly, and the error
+		// message re-arms the more button for a later page.
 		if (Utils.isNetWork(this)) {
 			DHotelRestClient.post(this, "getproductgrouplist", dHotelRequestParams, dHotelResponseHandler);
 		} else {
 			loadingLayout.setVisibility(View.GONE);
 			emptyView.setVisibility(View.VISIBLE);
 			lv.setEmptyView(emptyView);
+			mHandler.sendMessage(msg);
 		}
 	}
 

@@ -385,6 +385,10 @@ public class ProductContentActivity extends Activity implements View.OnClickList
 			startActivity(intentShare);
 			break;
 		case R.id.rl_product_content:
+			// Nothing opens until a product has loaded.
+			if (info == null) {
+				break;
+			}
 			Intent intentpro = new Intent(ProductContentActivity.this,
 					ProductDetailsActivity.class);
 			intentpro.putExtra("pname", info.pname);
@@ -393,6 +397,9 @@ public class ProductContentActivity extends Activity implements View.OnClickList
 			startActivity(intentpro);
 			break;
 		case R.id.get_more_info:
+			if (info == null) {
+				break;
+			}
 			Intent intentProD = new Intent(ProductContentActivity.this,
 					ProductDetailsActivity.class);
 			intentProD.putExtra("pname", info.pname);

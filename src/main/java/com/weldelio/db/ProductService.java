@@ -79,7 +79,7 @@ public class ProductService {
 	}
 
 	/**
-	 * Rows are matched on productid alone. myfavorite is not written here.
+	 * Rows are matched on productid and favoritestype. myfavorite is not written here.
 	 */
 	public static boolean updateProduct(ProductInfo product) {
 		boolean isSuccess = true;
@@ -87,12 +87,12 @@ public class ProductService {
 			String upsql = "update product set productname=?,showpic=?,showpicfile=?,"
 					+ "price=?,specialprice=?,productspec=?,productinfo=?,"
 					+ "productdetail=?,begintime=?,endtime=?,favoritestype=? "
-					+ "where productid = ?";
+					+ "where productid = ? and favoritestype = ?";
 			doDB(upsql, new Object[] { product.pname, product.showpic,
 					product.showpicfile, product.price, product.sprice,
 					product.spec, product.info, product.productdetail,
 					product.begintime, product.endtime, product.favoritestype,
-					product.id });
+					product.id, product.favoritestype });
 		} catch (Exception e) {
 			e.printStackTrace();
 			isSuccess = false;
@@ -138,13 +138,14 @@ public class ProductService {
 		try {
 			String upsql = "update product set productname=?,showpic=?,showpicfile=?,"
 					+ "productdetail=?,begintime=?,endtime=?,favoritestype=? "
-					+ "where productid = ?";
+					+ "where productid = ? and favoritestype = ?";
 			doDB(upsql,
 					new Object[] { Promotion.getSubject(),
 							Promotion.getShowpic(),
 							Promotion.getShowpicfile(), Promotion.getIntro(),
 							Promotion.getBegintime(), Promotion.getEndtime(),
-							Promotion.getFavoritestype(), Promotion.getId() });
+							Promotion.getFavoritestype(), Promotion.getId(),
+							Promotion.getFavoritestype() });
 		} catch (Exception e) {
 			e.printStackTrace();
 			isSuccess = false;
@@ -168,8 +169,7 @@ public class ProductService {
 	}
 
 	/**
-	 * Returns false only if building the arguments throws, because doDB catches statement errors
-	 * itself.
+	 * Returns false if the statement fails.
 	 */
 	public static boolean updateMyfav(int productid, int myfavoriteid,
 			int favoritestype) {
@@ -201,7 +201,7 @@ public class ProductService {
 
 	/**
 	 * Each statement runs in its own transaction, which is committed only if execSQL returns
-	 * normally.
+	 * normally. A failure is passed on to the caller.
 	 */
 	private static void doDB(String sql, Object[] bindArgs) {
 		SQLiteDatabase selDb = null;
@@ -217,6 +217,7 @@ public class ProductService {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			selDb.endTransaction();
 		}

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tencent.weibo.beans.OAuth;
+import com.weibo.net.Weibo;
 import com.weldelio.activity.ArticleDetailActivity;
 import com.weldelio.activity.ProductContentActivity;
 import com.weldelio.activity.SalesPromotionDetail;
@@ -29,6 +30,8 @@ import com.weldelio.util.SinaWeibo;
 import com.weldelio.util.Utils;
 
 import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -129,6 +132,25 @@ public class ShareTest extends AppTestBase {
 		waitUntil("the post's reply", () -> "新浪微博发送成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(w.isFinishing());
 		assertTrue("picture fetched before posting", pic.length() > 0);
+	}
+
+	@Test
+	public void sinaSendWithoutSessionOrWithAnIOErrorSaysSo() throws Exception {
+		// Reopened after the process was gone: the Sina session held in memory is gone too.
+		Field f = Weibo.class.getDeclaredField("instance");
+		f.setAccessible(true);
+		f.set(null, null);
+		final WeiboShareActivity w = start(WeiboShareActivity.class, new Intent().setData(Uri.parse(SinaWeibo.CALLBACK_URL)));
+		send(w);
+		waitUntil("the sign-in hint", () -> ShadowToast.showedToast("请先登录"));
+		assertFalse(ShadowToast.showedToast("分享成功"));
+		assertFalse(w.isFinishing());
+		// The runner reports an I/O error on its own thread.
+		Thread t = new Thread(() -> w.onIOException(new IOException("timeout")));
+		t.start();
+		t.join();
+		waitUntil("the error", () -> "发送失败:timeout".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(w.isFinishing());
 	}
 
 	@Test

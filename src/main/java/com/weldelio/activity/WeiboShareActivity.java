@@ -170,7 +170,7 @@ public class WeiboShareActivity extends Activity implements View.OnClickListener
 			try {
 				new OAuthClient().accessToken(oauth);
 				tencentToken = oauth.getMsg();
-				if (!tencentToken.equals("") && tencentToken!=null) {
+				if (tencentToken!=null && !tencentToken.equals("")) {
 					// Only a non-empty token is cached, so an empty one makes the next callback
 					// run the exchange again.
 					Myshared.saveData("tencent", tencentToken);
@@ -346,7 +346,12 @@ public class WeiboShareActivity extends Activity implements View.OnClickListener
                 buttonUpdate(weibo, Weibo.getAppKey(), content_src, "", "");
             }
         } else {
-            Toast.makeText(this, R.string.weibo_in, Toast.LENGTH_LONG);
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(WeiboShareActivity.this, R.string.weibo_in, Toast.LENGTH_LONG).show();
+                }
+            });
+            throw new WeiboException(getString(R.string.weibo_in));
         }
     }
     
@@ -409,9 +414,13 @@ public class WeiboShareActivity extends Activity implements View.OnClickListener
 	}
 
 	@Override
-	public void onIOException(IOException e) {
-		String msg = getString(R.string.weibo_send_fail) + ":%s";
-        Toast.makeText(this, String.format(msg, e.getMessage()), Toast.LENGTH_LONG).show();
+	public void onIOException(final IOException e) {
+        runOnUiThread(new Runnable() {
+            public void run() {
+		        String msg = getString(R.string.weibo_send_fail) + ":%s";
+		        Toast.makeText(WeiboShareActivity.this, String.format(msg, e.getMessage()), Toast.LENGTH_LONG).show();
+            }
+        });
     	//清空存储的信息
 		Myshared.removeData("accessToken");
 		Myshared.removeData("expires_in");

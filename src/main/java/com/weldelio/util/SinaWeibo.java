@@ -96,7 +96,7 @@ public class SinaWeibo {
 
 	/**
 	 * Fetches a request token, then opens Web on the authorization page. The result returns to the
-	 * activity under request code 11. The dialog is dismissed only once the token is obtained.
+	 * activity under request code 11. The dialog is dismissed once the token is obtained or has failed.
 	 */
 	public static void login(Activity context, boolean fromMain, ProgressDialog pro) {
 		Weibo weibo = Weibo.getInstance();
@@ -115,6 +115,9 @@ public class SinaWeibo {
 			context.startActivityForResult(intent, 11);
 		} catch (WeiboException e) {
 			e.printStackTrace();
+			if (pro != null) {
+				pro.dismiss();
+			}
 		}
 	}
 	

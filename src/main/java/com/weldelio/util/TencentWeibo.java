@@ -30,8 +30,8 @@ public class TencentWeibo {
 
 	/**
 	 * Requests an OAuth request token for CALLBACK_URL. On status 1 it opens the authorize page in
-	 * Web; the result comes back under request code 22. The dialog is dismissed only on this
-	 * success path.
+	 * Web; the result comes back under request code 22. The dialog is dismissed before the page
+	 * opens, and again (a no-op then) once login returns, so a failed request closes it too.
 	 */
 	public static void login(Activity context, boolean from_dialog,ProgressDialog pro) {
 		try {
@@ -61,6 +61,9 @@ public class TencentWeibo {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+		if(pro!=null){
+			pro.dismiss();
 		}
 	}
 

@@ -15,6 +15,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -172,6 +173,35 @@ public class ShopTest extends AppTestBase {
 		assertEquals(View.GONE, list.findViewById(R.id.theme_loading_layout).getVisibility());
 	}
 
+	@Test
+	public void eachNewSearchPagesAfresh() throws Exception {
+		JSONArray shops = new JSONArray().put(shop("华德汽车海淀店", "010-1", "北京市海淀区", "39.9", "116.3"));
+		for (int i = 1; i <= 11; i++) {
+			shops.put(shop("华德汽车第" + i + "店", "022-1", "天津市河西区友谊路" + i + "号", "39.1", "117.2"));
+		}
+		server.data().put("shops", shops);
+		ShopActivity list = start(ShopActivity.class, new Intent());
+		final ListView lv = (ListView) list.findViewById(R.id.search_result);
+		waitUntil("the first page", () -> rows(lv).size() == 10);
+		lv.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(300, MeasureSpec.EXACTLY));
+		lv.layout(0, 0, 480, 300);
+		search(list, "海淀");
+		// The user scrolls the shown rows while the search loads.
+		lv.scrollListBy(300);
+		waitUntil("the match", () -> rows(lv).size() == 1 && lv.getFooterViewsCount() == 0);
+		search(list, "天津");
+		waitUntil("the first page", () -> rows(lv).size() == 10 && lv.getFooterViewsCount() == 1);
+		list.findViewById(R.id.msg).performClick();
+		waitUntil("the second page", () -> rows(lv).size() == 11);
+		// A search without a match, then the empty keyword reloads all shops and pages through them.
+		search(list, "广州");
+		waitUntil("no match", () -> lv.getAdapter().getCount() == 0);
+		search(list, "");
+		waitUntil("all shops", () -> rows(lv).size() == 10);
+		list.findViewById(R.id.msg).performClick();
+		waitUntil("the rest", () -> rows(lv).size() == 12);
+	}
+
 	/** The titles the map draws, and its item overlays by size. */
 	private static List<String> drawnTitles(MapView map) {
 		final List<String> drawn = new ArrayList<String>();
@@ -204,6 +234,20 @@ public class ShopTest extends AppTestBase {
 		List<String> titles = drawnTitles(map);
 		assertEquals(4, titles.size());
 		assertTrue(titles.containsAll(Arrays.asList("华德汽车朝阳店", "华德汽车海淀店", "华德汽车浦东店", "华德汽车4S店")));
+	}
+
+	@Test
+	public void mapRedrawsWhenTheShopsArrive() throws Exception {
+		server.setFailing("getcorpInfodetail", true);
+		Intent i = menuCell(launch(), 12, 2);
+		final MapView map;
+		synchronized (server) {
+			// The replies wait until the screen is up.
+			map = (MapView) start(i).findViewById(R.id.mapview);
+			shadowOf(map).clearWasInvalidated();
+		}
+		waitUntil("the shops' overlay", () -> map.getOverlays().size() == 1);
+		assertTrue(shadowOf(map).wasInvalidated());
 	}
 
 	@Test

@@ -343,7 +343,7 @@ public class MyMapActivity extends MapActivity{
 				OverItemT overitem = new OverItemT(marker, MyMapActivity.this,
 						3, shops);
 				mMapView.getOverlays().add(overitem);
-				
+				mMapView.invalidate();
 			break;
 			}
 		};

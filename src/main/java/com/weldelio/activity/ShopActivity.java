@@ -74,6 +74,9 @@ public class ShopActivity extends Activity implements OnClickListener {
 				if (cacheshops.size() >= mtotalcount
 						&& serchlv.getFooterViewsCount() > 0) {
 					serchlv.removeFooterView(mViewFooter);
+				} else if (cacheshops.size() < mtotalcount
+						&& serchlv.getFooterViewsCount() == 0) {
+					serchlv.addFooterView(mViewFooter);
 				}
 
 				break;
@@ -161,12 +164,14 @@ public class ShopActivity extends Activity implements OnClickListener {
 					skeyword = keyword;
 					loading.setVisibility(View.VISIBLE);
 					cacheshops.clear();
+					lva.notifyDataSetChanged();
 					page = 1;
 					getShopList(skeyword, 1);
 				} else {
 					Toast.makeText(getApplicationContext(),
 							R.string.shop_nokey, 1000).show();
 					if (cacheshops.isEmpty()) {
+						skeyword = "";
 						loading.setVisibility(View.VISIBLE);
 						getShopList("", 1);
 					}

@@ -96,7 +96,8 @@ public class SinaWeibo {
 
 	/**
 	 * Fetches a request token, then opens Web on the authorization page. The result returns to the
-	 * activity under request code 11. The dialog is dismissed once the token is obtained or has failed.
+	 * activity under request code 11. The dialog is dismissed once the token is obtained or the
+	 * request fails.
 	 */
 	public static void login(Activity context, boolean fromMain, ProgressDialog pro) {
 		Weibo weibo = Weibo.getInstance();

@@ -69,11 +69,11 @@ public class Web extends Activity {
 			String oauth_token = uri.getQueryParameter("oauth_token");
 			oauth.setOauth_verifier(qverifier);
 			oauth.setOauth_token(oauth_token);
-			tencentToken = oauth.getMsg();
 			OAuthClient client =new OAuthClient();
 			try {
 				client.accessToken(oauth);
-				if(!tencentToken.equals("")&&tencentToken!=null){
+				tencentToken = oauth.getMsg();
+				if(tencentToken!=null&&!tencentToken.equals("")){
 	   				Myshared.saveData("tencent", tencentToken);
 	   			}
 			} catch (Exception e) {

@@ -132,7 +132,7 @@ public class DHotelService extends Service{
 							String apk_url =   version.optString("updateurl","");
 							boolean is_update = version.optBoolean("updateflag", false);
 							final String  server = version.optString("server","");
-							if(server!=null && !server.equals("")){
+							if(server!=null && server.startsWith("https://")){
 								String now_server = mPreferences.getString("server","");
 								if(!now_server.equals(server)){
 									DHotelRestClient.BASE_URL=server;
@@ -318,6 +318,7 @@ public class DHotelService extends Service{
 	@Override
 	public void onDestroy() {
 		Log.e(TAG,"DHotelService::OnDestroy");
+		if(messageTimer!=null)messageTimer.cancel();
 		super.onDestroy();
 	}
 

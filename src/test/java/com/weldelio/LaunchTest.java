@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -33,6 +34,8 @@ public class LaunchTest extends AppTestBase {
 
 	@Test
 	public void launchReachesMainWithTabsAndHomeScreen() throws Exception {
+		SharedPreferences prefs = app.getSharedPreferences(DHotelApplication.PREFS_NAME, 0);
+		prefs.edit().putString("server", "https://api.hotel-app.example/").commit();
 		MainActivity main = launch();
 		assertEquals("菜单 | 首页 | 业务 | 企业 | 更多 | ", tabLabels(main));
 		TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
@@ -40,6 +43,8 @@ public class LaunchTest extends AppTestBase {
 		assertTrue(currentTabScreen(main) instanceof SalesPromotionActivity);
 		assertEquals("1001", LogoActivity.tenantid);
 		assertEquals("010-88886666", LogoActivity.hotel_phone);
+		// init's plain-http server does not replace the https one.
+		assertEquals("https://api.hotel-app.example/", prefs.getString("server", ""));
 	}
 
 	@Test

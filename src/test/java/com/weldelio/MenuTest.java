@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -402,9 +403,13 @@ public class MenuTest extends AppTestBase {
 	public void moreUpdateWithoutUpdateOrOnFailureToasts() throws Exception {
 		main = launch();
 		MoreActity more = start(shadowOf(shadowOf(tabs()).getSpecByTag("MORE")).getContentAsIntent());
+		SharedPreferences prefs = app.getSharedPreferences(DHotelApplication.PREFS_NAME, 0);
+		prefs.edit().putString("server", "https://api.hotel-app.example/").commit();
 		clickMoreLinks(more, "15");
 		final String none = app.getString(R.string.app_name) + app.getString(R.string.no_update);
 		waitUntil("no_update", () -> none.equals(ShadowToast.getTextOfLatestToast()));
+		// The reply's plain-http server does not replace the https one.
+		assertEquals("https://api.hotel-app.example/", prefs.getString("server", ""));
 		server.setFailing("updateversion", true);
 		clickMoreLinks(more, "15");
 		final String fail = app.getString(R.string.app_name) + app.getString(R.string.update_fail);

@@ -18,7 +18,7 @@ public class StartApp extends AppTestBase {
 
 	@Test
 	public void run() throws Exception {
-		DHotelRestClient.BASE_URL = "http://api.hotel-app.example/";
+		DHotelRestClient.BASE_URL = "https://api.hotel-app.example/";
 		// Android creates the service that the app starts, and the service reads the server setting.
 		startStartedServices();
 		System.out.println("backend replacement: " + server.baseUrl() + ", app's server: "

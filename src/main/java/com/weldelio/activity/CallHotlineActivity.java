@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -55,6 +56,7 @@ public class CallHotlineActivity extends Activity implements View.OnClickListene
 		// Exposed to the page as "call": dials the given number
 		webView.addJavascriptInterface(new Object(){
 			@SuppressWarnings("unused")
+			@JavascriptInterface
 			public void oneCall(final String arg)
 			{
 				mHandler.post(new Runnable() {

@@ -337,7 +337,7 @@ public class LogoActivity extends Activity implements Runnable, OnGestureListene
 				JSONObject jsonObject2 = jsonObject.optJSONObject("init");
 
 				String server = jsonObject2.optString("server", "");
-				if(server!=null && !server.equals("")){
+				if(server!=null && server.startsWith("https://")){
 					String curServer = mPreferences.getString("server", "");
 					if(!curServer.equals(server)){
 						DHotelRestClient.BASE_URL = server;

@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -72,7 +73,7 @@ public class MoreActity extends Activity {
 		mPreferences = getSharedPreferences("DHotelService",
 				Context.MODE_PRIVATE);
 		server = mPreferences.getString("server",
-				"http://api.sh2.example/");
+				"https://api.sh2.example/");
 		initview();
 		prodcuttype = Configures.prodcuttype;
 		WebSettings ws = mWebview.getSettings();
@@ -91,6 +92,7 @@ public class MoreActity extends Activity {
 		}
 		mWebview.addJavascriptInterface(new Object() {
 
+			@JavascriptInterface
 			public void getMores(final String finalcat, final String category, final String title, final String cate, final String showtype, final String catlevel, final String weburl) {
 				mHandler.post(new Runnable() {
 					public void run() {
@@ -357,7 +359,7 @@ public class MoreActity extends Activity {
 								false);
 						String server = jsonObject2.optString("server", "");
 
-						if (server != null && !server.equals("")) {
+						if (server != null && server.startsWith("https://")) {
 							String curServer = mPreferences.getString("server",
 									"");
 							if (!curServer.equals(server)) {

@@ -15,8 +15,8 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 public class DHotelRestClient {
 
-    public static String BASE_URL = "http://api.hotel-app.example/";
-    public static String STAT_URL = "http://stat.hotel-app.example/";
+    public static String BASE_URL = "https://api.hotel-app.example/";
+    public static String STAT_URL = "https://stat.hotel-app.example/";
     private static AsyncHttpClient client = new AsyncHttpClient();
 
     private static ThreadPoolExecutor cacheThreadPool;

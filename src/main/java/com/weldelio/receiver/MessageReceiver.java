@@ -119,15 +119,15 @@ public final class MessageReceiver extends BroadcastReceiver {
 				try {
 					SharedPreferences mPreferences = DHotelApplication.getContext().getSharedPreferences("DHotelService",
 							Context.MODE_PRIVATE);
-					if(response.has("updateVersion")) {
-						JSONObject json = response.getJSONObject("updateVersion");
+					if(response.has("updateversion")) {
+						JSONObject json = response.getJSONObject("updateversion");
 						String title = json.optString("title","");
 						String content = json.optString("memo","");
 						String apk_url = json.optString("updateurl","");
 						boolean is_update = json.optBoolean("updateflag",false);
 						String server = json.optString("server","");
-						// Switch to the server address sent by the backend if it changed
-						if(server!=null&&!server.equals("")) {
+						// Switch to the https server address sent by the backend if it changed
+						if(server!=null&&server.startsWith("https://")) {
 							String mServer = mPreferences.getString("server", "");
 							if(!mServer.equals(server)) {
 								DHotelRestClient.BASE_URL = server;
@@ -146,6 +146,7 @@ public final class MessageReceiver extends BroadcastReceiver {
 								intent.putExtra("packagename",packagename);
 								intent.putExtra("title", title);
 								intent.putExtra("content", content);
+								intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								DHotelApplication.getContext().startActivity(intent);
 								
 							}

@@ -28,14 +28,17 @@ import com.weldelio.activity.AlertActivity;
 import com.weldelio.activity.MainActivity;
 import com.weldelio.activity.MessageActivity;
 import com.weldelio.activity.MessageDetailActivity;
+import com.weldelio.activity.UpdateActivity;
 import com.weldelio.db.MarketDBHelper;
 import com.weldelio.db.MessageInfoService;
 import com.weldelio.model.Data;
+import com.weldelio.receiver.MessageReceiver;
 
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.List;
+import java.util.Set;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
@@ -61,7 +64,7 @@ public class MessageTest extends AppTestBase {
 	public void restoreZone() throws Exception {
 		TimeZone.setDefault(zone);
 		if (service != null) {
-			// The service never stops its timer, so it is kept from polling into later tests.
+			// A test that fails before destroying the service leaves its timer, stopped here.
 			java.lang.reflect.Field f = DHotelService.class.getDeclaredField("messageTimer");
 			f.setAccessible(true);
 			((java.util.Timer) f.get(service)).cancel();
@@ -115,6 +118,7 @@ public class MessageTest extends AppTestBase {
 		Intent i = shadowOf(app).getNextStartedService();
 		while (!DHotelService.class.getName().equals(i.getComponent().getClassName()))
 			i = shadowOf(app).getNextStartedService();
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		service = Robolectric.buildService(DHotelService.class, i).create().startCommand(0, 1).get();
 
 		waitUntil("the poll's notification", () -> notifications().size() == 1);
@@ -129,6 +133,15 @@ public class MessageTest extends AppTestBase {
 		String saved = prefs().getString("msgrequesttime", "");
 		waitUntil("the second reply", () -> !saved.equals(prefs().getString("msgrequesttime", "")));
 		assertEquals(1, notifications().size());
+
+		// Destroyed, the service polls no more: its timer's thread ends.
+		Thread timer = null;
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getName().startsWith("Timer-") && !before.contains(t))
+				timer = t;
+		service.onDestroy();
+		timer.join(5000);
+		assertFalse(timer.isAlive());
 	}
 
 	private static View businessBadge(MainActivity main) {
@@ -150,7 +163,21 @@ public class MessageTest extends AppTestBase {
 		assertTrue(notifications().isEmpty());
 		// The business tab's badge shows on the next main screen.
 		assertEquals(View.GONE, businessBadge(main).getVisibility());
-		assertEquals(View.VISIBLE, businessBadge(start(MainActivity.class, new Intent())).getVisibility());
+		View badge = businessBadge(start(MainActivity.class, new Intent()));
+		assertEquals(View.VISIBLE, badge.getVisibility());
+		assertEquals("1", ((TextView) badge).getText().toString());
+	}
+
+	@Test
+	public void receiverUpdateCheckOpensUpdateScreenAndKeepsHttpsServer() throws Exception {
+		server.updateversion().put("updateflag", true);
+		prefs().edit().putString("server", "https://api.hotel-app.example/").commit();
+		new MessageReceiver().AppUpdate(false);
+		Intent i = nextStarted("the update screen");
+		assertEquals(UpdateActivity.class.getName(), i.getComponent().getClassName());
+		assertTrue((i.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+		// The reply's plain-http server does not replace the https one.
+		assertEquals("https://api.hotel-app.example/", prefs().getString("server", ""));
 	}
 
 	@Test

@@ -42,19 +42,16 @@ public class MessageInfoService {
 
     public static boolean addMessageInfo(MessageInfo mi) {
         try {
-            // The check matches msgid and infotype, but updateMessageInfo matches msgid alone, so
-            // every row with that msgid is overwritten, including its infotype.
+            // The check and updateMessageInfo both match msgid and infotype.
             if (checkMessageInfoExist(mi.getMsgid(), mi.getInfotype()))
-                updateMessageInfo(mi);
+                return updateMessageInfo(mi);
             else {
                 String sql = "insert into message(msgid,infotype,name,intro,createtime)values(?,?,?,?,?)";
                 doDB(sql, new Object[]{mi.getMsgid() + "", mi.getInfotype() + "", mi.getName(),
                         mi.getIntro(), mi.getCreatetime()});
-                // Both branches return true; false only when an exception reaches the catch.
+                // When doDB throws, the catch returns false instead.
                 return true;
             }
-
-            return true;
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -63,9 +60,9 @@ public class MessageInfoService {
 
     public static boolean updateMessageInfo(MessageInfo mi) {
         try {
-            String upsql = "update message set infotype=?,name=?,intro=?,createtime=? where msgid = ?";
+            String upsql = "update message set infotype=?,name=?,intro=?,createtime=? where msgid = ? and infotype = ?";
             doDB(upsql, new Object[]{mi.getInfotype() + "", mi.getName(), mi.getIntro(),
-                    mi.getCreatetime(), mi.getMsgid() + ""});
+                    mi.getCreatetime(), mi.getMsgid() + "", mi.getInfotype() + ""});
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -116,8 +113,8 @@ public class MessageInfoService {
         try {
             db = getDatabase();
             if (db != null) {
-                // Each statement runs in its own transaction. Errors are printed here and not
-                // rethrown, so callers such as addMessageInfo still return true.
+                // Each statement runs in its own transaction. Errors are printed here and
+                // rethrown, so callers such as addMessageInfo return false.
                 db.beginTransaction();
                 if (obj != null)
                     db.execSQL(sql, obj);
@@ -128,6 +125,7 @@ public class MessageInfoService {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             db.endTransaction();
         }

@@ -3,6 +3,7 @@ package com.weldelio.net;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 import com.weldelio.util.Base64Coder;
 import com.loopj.android.http.RequestParams;
@@ -57,9 +58,9 @@ public class DHotelRequestParams extends RequestParams implements Parcelable {
 	};
 
 	public String getCacheKey() {
-		byte[] keyBytes = getParamString().getBytes();
-		Arrays.sort(keyBytes);
-		return new String(keyBytes);
+		String[] keyParts = getParamString().split("&");
+		Arrays.sort(keyParts);
+		return TextUtils.join("&", keyParts);
 	}
 
 	public void loadExtraData(Bundle bundle) {

@@ -63,7 +63,7 @@ public class AsyncImageLoader {
      * Recycles every cached bitmap still alive and empties the map. Bitmaps already handed to
      * views can no longer be drawn. count only numbers the log lines.
      */
-    public void recyledBitmap(){
+    public synchronized void recyledBitmap(){
 		if (imageCache != null && !imageCache.isEmpty()) {
 			int count = 0;
 			Set<Map.Entry<String, SoftReference<Bitmap>>> entrys = imageCache.entrySet() ;
@@ -94,14 +94,16 @@ public class AsyncImageLoader {
 			public void run() {
 	            Bitmap bicon = loadImageFromUrlNOScal(context,imageUrl);
 	            
-	            if (imageCache == null||bicon == null) {
-					
-				}else{
-					
-					imageCache.put(imageUrl, new SoftReference<Bitmap>(bicon));
-					Message messgage = handler.obtainMessage(66);
-					handler.sendMessage(messgage);
-				}
+	            synchronized (AsyncImageLoader.this) {
+		            if (imageCache == null||bicon == null) {
+						
+					}else{
+						
+						imageCache.put(imageUrl, new SoftReference<Bitmap>(bicon));
+						Message messgage = handler.obtainMessage(66);
+						handler.sendMessage(messgage);
+					}
+	            }
 			}
 		});
         
@@ -272,8 +274,9 @@ public class AsyncImageLoader {
         public void imageLoaded(Bitmap bitmap, String imageUrl);
     }
 
-	public void recyled() {
+	public synchronized void recyled() {
 		imageCache = null ;
+		if (executor != null) executor.shutdown() ;
 		executor = null ;
 	}
 	

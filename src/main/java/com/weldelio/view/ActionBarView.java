@@ -122,6 +122,7 @@ public class ActionBarView extends LinearLayout {
 		LayoutParams params = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
+		logoView = new ImageView(context);
 		this.addView(logoView, params);
 
 		View spacer = new View(context);

@@ -176,8 +176,9 @@ public class MainTabView extends RelativeLayout {
 		tvNumber = (TextView) view.findViewById(R.id.number);
 		// -1 is 0xFFFFFFFF, opaque white.
 		tvNumber.setTextColor(-1);
-		// The badge is hidden only for an all-digit number that parses to 0. Any other text keeps
-		// it visible.
+		tvNumber.setText(number);
+		// The badge is hidden only for a number of one to nine digits that parses to 0. Any other
+		// text keeps it visible.
 		if (isNumeric(number)) {
 			if (Integer.parseInt(number) <= 0) {
 				tvNumber.setVisibility(View.GONE);
@@ -188,11 +189,11 @@ public class MainTabView extends RelativeLayout {
 	}
 
 	/**
-	 * Digits only, with no sign or decimal point, so a negative number never reaches the <= 0
-	 * check.
+	 * One to nine digits, with no sign or decimal point, so the number always fits an int and a
+	 * negative number never reaches the <= 0 check.
 	 */
 	public static boolean isNumeric(String str) {
-		Pattern pattern = Pattern.compile("[0-9]*");
+		Pattern pattern = Pattern.compile("[0-9]{1,9}");
 		return pattern.matcher(str).matches();
 	}
 }

@@ -22,11 +22,14 @@ import com.weldelio.activity.SalesPromotionDetail;
 import com.weldelio.db.MarketDBHelper;
 import com.weldelio.db.ProductService;
 
+import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Promotions: the HOME tab pager, the promotion detail, the SEAds screen and PopActivity. */
@@ -91,9 +94,14 @@ public class PromotionTest extends AppTestBase {
 		assertEquals("加载失败，点击重试", none.getText().toString());
 		assertEquals("网络不给力，加载失败", ShadowToast.getTextOfLatestToast());
 		server.setFailing("getactivelist", false);
+		ShadowToast.reset();
+		// A second tap while the first retry is pending must not list the promotions twice.
+		none.performClick();
 		none.performClick();
 		ViewPager vp = (ViewPager) home.findViewById(R.id.vp_pop);
+		waitUntil("both replies", () -> ShadowToast.shownToastCount() == 2);
 		waitPager(vp);
+		assertEquals(2, vp.getAdapter().getCount());
 		assertEquals(View.GONE, none.getVisibility());
 		assertEquals("五一购车节", text(home, R.id.tv_title_pop));
 
@@ -136,6 +144,31 @@ public class PromotionTest extends AppTestBase {
 		assertEquals("已经收藏过了", ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test
+	public void promotionDetailFailureRetriesAndAPromotionWithoutPicturesReloadsOnReturn() throws Exception {
+		server.setFailing("showactive", true);
+		SalesPromotionDetail d = start(SalesPromotionDetail.class, new Intent().putExtra("id", "1"));
+		final View empty = d.findViewById(R.id.empty_view);
+		waitUntil("the failure", () -> empty.isShown());
+		assertEquals(View.GONE, d.findViewById(R.id.theme_loading_layout).getVisibility());
+		server.setFailing("showactive", false);
+		d.findViewById(R.id.refresh_net).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		final View intro = d.findViewById(R.id.intro);
+		waitUntil("the promotion", () -> intro.isShown());
+		assertEquals(View.GONE, empty.getVisibility());
+
+		server.data().getJSONArray("promotions").getJSONObject(1).remove("showpicfile");
+		ActivityController<SalesPromotionDetail> c = Robolectric.buildActivity(SalesPromotionDetail.class,
+				new Intent(app, SalesPromotionDetail.class).putExtra("id", "2")).setup();
+		final View empty2 = c.get().findViewById(R.id.empty_view);
+		waitUntil("the failure", () -> empty2.isShown());
+		c.get().findViewById(R.id.set_net).performClick();
+		c.pause().stop().restart();
+		assertEquals(View.GONE, empty2.getVisibility());
+		assertEquals(View.VISIBLE, c.get().findViewById(R.id.theme_loading_layout).getVisibility());
+	}
+
 	// The tests below cover SEAdsDisplayActivity (the HOME tab of prodcuttype 3).
 
 	private SEAdsDisplayActivity seAds() {
@@ -169,8 +202,12 @@ public class PromotionTest extends AppTestBase {
 		ads.findViewById(R.id.ads_category).performClick();
 		assertEquals(CategoryActivity.class.getName(), nextStarted("categories").getComponent().getClassName());
 		ads.findViewById(R.id.ads_store).performClick();
+		// A swipe before the reply leaves the favourite on the promotion that was stored.
+		vp.setCurrentItem(0, false);
 		waitToast("收藏成功");
 		assertTrue(ProductService.checkProductMyfavExist(2, 2) > 0);
+		assertEquals(0, ProductService.checkProductMyfavExist(1, 2));
+		vp.setCurrentItem(1, false);
 		ads.findViewById(R.id.ads_store).performClick();
 		assertEquals("已经收藏过了", ShadowToast.getTextOfLatestToast());
 		ads.findViewById(R.id.ads_share).performClick();
@@ -230,6 +267,13 @@ public class PromotionTest extends AppTestBase {
 		View page = flipper.getCurrentView();
 		assertEquals("活动15 | 介绍15 | ", texts(page));
 		assertEquals(16, ((LinearLayout) page.findViewById(R.id.list_line_pageControl)).getChildCount());
+		// A failed fetch of the next page adds no pages.
+		server.setFailing("activity", true);
+		swipe(pop, -200);
+		final View loading = pop.findViewById(R.id.satr_loading_layout);
+		waitUntil("the failure", () -> loading.getVisibility() == View.GONE);
+		assertEquals(15, flipper.getChildCount());
+		server.setFailing("activity", false);
 		swipe(pop, -200);
 		waitUntil("page 16", () -> flipper.getChildCount() == 16 && flipper.getDisplayedChild() == 15);
 		assertEquals("活动16 | 介绍16 | ", texts(flipper.getCurrentView()));

@@ -194,7 +194,9 @@ public class PopActivity extends Activity implements AbsListView.OnScrollListene
 
 				@Override
 				public void onFailure(Throwable error) {
-					// A failure still goes through flipperAdd, so the loading indicator is hidden.
+					// A failure still goes through flipperAdd, so the loading indicator is hidden. The
+					// previous batch is dropped first, so its pages are not appended again.
+					tmpList.clear();
 					flipperAdd();
 				}
 			};

@@ -103,6 +103,7 @@ public class SEAdsDisplayActivity extends Activity implements
 	 */
 	void initPicShow() {
 		// 将点点加入到ViewGroup中
+		pic_show.removeAllViews();
 		imvs = new ImageView[mSalesPromotionLists.size()];
 		for (int i = 0; i < mSalesPromotionLists.size(); i++) {
 			imageView = new ImageView(SEAdsDisplayActivity.this);
@@ -269,7 +270,7 @@ public class SEAdsDisplayActivity extends Activity implements
 			dhotelrequestparams.put("curpage", "1");
 			dhotelrequestparams.put("pagesize", "15");
 			// The message defaults to the fail code. A response without "getactivelist", or one
-			// that throws while parsing, sends no message at all, so the loading layout stays up.
+			// that throws while parsing, sends it as the failure.
 			final Message msg = new Message();
 			msg.what = GET_SALESPROMOTION_LIST_INFO_FAIL;
 			DHotelResponseHandler dhotelresponsehandler = new DHotelResponseHandler() {
@@ -281,20 +282,21 @@ public class SEAdsDisplayActivity extends Activity implements
 									.optString("getactivelist");
 							Utils.Log(TAG, strBusiness);
 							JSONArray jArray = new JSONArray(strBusiness);
+							mSalesPromotionLists.clear();
 							for (int i = 0; i < jArray.length(); i++) {
 								SalesPromotionList spl = new SalesPromotionList(
 										jArray.getJSONObject(i));
-								// Parsed entries are appended to the existing list, not swapped
-								// in.
+								// Parsed entries replace those of an earlier reply.
 								mSalesPromotionLists.add(spl);
 							}
 							String count = jsonobject.optString("totalcount");
 							Utils.Log(TAG, count);
 							msg.what = GET_SALESPROMOTION_LIST_INFO_SUCCESS;
-							mHandler.sendMessage(msg);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+					} finally {
+						mHandler.sendEmptyMessage(msg.what);
 					}
 				}
 
@@ -307,7 +309,7 @@ public class SEAdsDisplayActivity extends Activity implements
 				public void onFailure(Throwable throwable) {
 					Utils.Log(TAG, throwable.toString());
 					msg.what = GET_SALESPROMOTION_LIST_INFO_FAIL;
-					mHandler.sendMessage(msg);
+					mHandler.sendEmptyMessage(msg.what);
 				}
 			};
 			DHotelRestClient.post(this, "getactivelist",
@@ -370,6 +372,9 @@ public class SEAdsDisplayActivity extends Activity implements
 		// response, so exactly one toast follows a response.
 		final android.os.Message msg = new android.os.Message();
 		msg.what = STORE_FAIL;
+		// The promotion is taken when the store is tapped, so a swipe before the reply does not
+		// move the favourite to another page.
+		final SalesPromotionList stored = mSalesPromotionLists.get(pos);
 		DHotelResponseHandler dHotelResponseHandler = new DHotelResponseHandler() {
 			public void onSuccess(final JSONObject jsonobject) {
 				try {
@@ -381,10 +386,8 @@ public class SEAdsDisplayActivity extends Activity implements
 						if (result != null && result.equals("succeed")) {
 							// If the response has no favoritesid, 1 is stored as the favourite id.
 							int favoritesid = jObject.optInt("favoritesid", 1);
-							// pos is read when the response arrives, so the entry updated is the
-							// page showing at that moment.
-							mSalesPromotionLists.get(pos).setMyfavorite(favoritesid);
-							ProductService.addSalesPromotion(mSalesPromotionLists.get(pos));
+							stored.setMyfavorite(favoritesid);
+							ProductService.addSalesPromotion(stored);
 							msg.what = STORE_SUCCESS;
 						}
 					}
@@ -392,7 +395,7 @@ public class SEAdsDisplayActivity extends Activity implements
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
-					mHandler.sendMessage(msg);
+					mHandler.sendEmptyMessage(msg.what);
 				}
 			}
 
@@ -402,7 +405,7 @@ public class SEAdsDisplayActivity extends Activity implements
 
 			@Override
 			public void onFailure(Throwable throwable) {
-				mHandler.sendMessage(msg);
+				mHandler.sendEmptyMessage(msg.what);
 			}
 		};
 		// Without a network the request is never sent and no handler message follows, only the

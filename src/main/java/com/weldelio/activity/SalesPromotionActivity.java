@@ -124,8 +124,7 @@ public class SalesPromotionActivity extends Activity {
 			DHotelResponseHandler handler = new DHotelResponseHandler() {
 				@Override
 				public void onCacheSuccess(JSONObject result) {
-					// Cached responses take exactly the same parse-and-append path as network
-					// responses.
+					// Cached responses take exactly the same parse path as network responses.
 					onSuccess(result);
 				}
 
@@ -133,8 +132,8 @@ public class SalesPromotionActivity extends Activity {
 				public void onSuccess(JSONObject result) {
 					Message msg = new Message();
 					// Starts as the failure code and becomes SUCCESS only after the whole array
-					// parses. If the "getactivelist" key is missing, or parsing throws, no message
-					// is sent at all.
+					// parses. If the "getactivelist" key is missing, or parsing throws, the failure
+					// is sent.
 					msg.what = GET_SALESPROMOTION_LIST_INFO_FAIL;
 
 					try {
@@ -143,6 +142,8 @@ public class SalesPromotionActivity extends Activity {
 							String getactivelist = result.optString("getactivelist");
 							Utils.Log(TAG, getactivelist);
 							JSONArray jArray = new JSONArray(getactivelist);
+							// Each reply replaces the entries of an earlier one.
+							mSalesPromotionLists.clear();
 							for (int i = 0; i < jArray.length(); i++) {
 								SalesPromotionList spl = new SalesPromotionList(
 										jArray.getJSONObject(i));
@@ -154,11 +155,11 @@ public class SalesPromotionActivity extends Activity {
 							String totalcount = result.optString("totalcount");
 							Utils.Log(TAG, totalcount);
 							msg.what = GET_SALESPROMOTION_LIST_INFO_SUCCESS;
-							mHandler.sendMessage(msg);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+					mHandler.sendMessage(msg);
 
 				}
 

@@ -127,6 +127,9 @@ public class SalesPromotionDetail extends Activity implements View.OnClickListen
 							msg.what = SALESPROMOTION_DETAIL_INFO_SUCCESS;
 						}
 					} catch (Exception e) {
+						// A promotion that failed to parse is not kept, so onRestart can load it
+						// again.
+						mSalesPromotionList = null;
 						e.printStackTrace();
 					}
 					finally{
@@ -202,9 +205,15 @@ public class SalesPromotionDetail extends Activity implements View.OnClickListen
 				}
 				
 				break;
+			case SALESPROMOTION_DETAIL_INFO_FAIL:
+				loadingLayout.setVisibility(View.GONE);
+				backBtn.setVisibility(View.VISIBLE);
+				emptyView.setVisibility(View.VISIBLE);
+				break;
 			case PRODUCTCONTENT_AGAIN:
 				if (Utils.isNetWork(SalesPromotionDetail.this)) {
 					loadingLayout.setVisibility(View.VISIBLE);
+					emptyView.setVisibility(View.GONE);
 					// Retries reuse the id saved in onCreate.
 					getActiviteDetailInfo(Integer.parseInt(flag_id));
 				}else {
@@ -432,13 +441,13 @@ public class SalesPromotionDetail extends Activity implements View.OnClickListen
 					} catch (Exception e) {
 						e.printStackTrace();
 					}finally {
-						mHandler.sendMessage(msg);
+						mHandler.sendEmptyMessage(msg.what);
 					}
 				}
 				
 				@Override
 				public void onFailure(Throwable throwable) {
-					mHandler.sendMessage(msg);
+					mHandler.sendEmptyMessage(msg.what);
 				}
 			};
 		

@@ -338,6 +338,23 @@ public class ArticleTest extends AppTestBase {
 		assertTrue(empty.isShown());
 	}
 
+	@Test
+	public void businessTapsBeforeTheCorpInfoDoNothingAndARetryKeepsTheShopCount() throws Exception {
+		server.setFailing("getcorpInfodetail", true);
+		BusinessActivity b = start(menuCell("公司介绍"));
+		final View empty = b.findViewById(R.id.empty_view);
+		final View row = b.findViewById(R.id.rl_other_qiye);
+		waitUntil("the error and the count", () -> empty.isShown() && row.isShown());
+		b.findViewById(R.id.y_tel).performClick();
+		b.findViewById(R.id.y_add).performClick();
+		assertNull(shadowOf(app).getNextStartedActivity());
+		server.setFailing("getcorpInfodetail", false);
+		empty.performClick();
+		final TextView tel = (TextView) b.findViewById(R.id.y_tel);
+		waitUntil("corp info", () -> tel.getText().length() > 0);
+		assertEquals("其他分店（3家）", ((TextView) b.findViewById(R.id.other_qiye)).getText().toString());
+	}
+
 	private Activity yewuTab() throws Exception {
 		Activity yewu = start(tab(launch(), "SHOPCART"));
 		assertEquals("业务", ((TextView) yewu.findViewById(R.id.title_name)).getText().toString());
@@ -385,6 +402,28 @@ public class ArticleTest extends AppTestBase {
 		server.setFailing("getbusinesslist", false);
 		fail.performClick();
 		waitUntil("no data", () -> "暂无数据".equals(fail.getText().toString()));
+	}
+
+	@Test
+	public void businessListRefreshedEmptyHidesTheRowsAndDetailWithoutPicturesStopsLoading() throws Exception {
+		org.robolectric.android.controller.ActivityController<?> c = org.robolectric.Robolectric.buildActivity(
+				com.weldelio.activity.YewuActivity.class, tab(launch(), "SHOPCART")).setup();
+		final ListView lv = (ListView) c.get().findViewById(R.id.lv_yewu);
+		waitUntil("businesses", () -> lv.getAdapter() != null && lv.isShown());
+		JSONObject first = server.data().getJSONArray("businesses").getJSONObject(0);
+		server.data().put("businesses", new JSONArray());
+		MainActivity.businessnum.setVisibility(View.VISIBLE);
+		c.pause().resume();
+		final TextView fail = (TextView) c.get().findViewById(R.id.tv_yewu_loadfail);
+		waitUntil("no data", () -> fail.isShown() && "暂无数据".equals(fail.getText().toString()));
+		assertEquals(View.GONE, lv.getVisibility());
+
+		first.remove("showpicfile");
+		server.data().put("businesses", new JSONArray().put(first));
+		YeWuDetailActivity d = start(YeWuDetailActivity.class, new Intent().putExtra("id", "1").putExtra("titlename", "x"));
+		final View loading = d.findViewById(R.id.satr_loading_layout);
+		waitUntil("the failure", () -> loading.getVisibility() == View.GONE);
+		assertEquals("网络不给力，加载失败", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -448,5 +487,8 @@ public class ArticleTest extends AppTestBase {
 		AboutUS failed = start(i);
 		final View none2 = failed.findViewById(R.id.empty_view);
 		waitUntil("empty on failure", () -> none2.isShown());
+		failed.findViewById(R.id.busi_tel).performClick();
+		failed.findViewById(R.id.busi_add).performClick();
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 }

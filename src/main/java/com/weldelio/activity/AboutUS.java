@@ -94,13 +94,18 @@ public class AboutUS extends Activity {
 	}
 
 	public void calltel(View v) {
-		String phoneNum = shop.getTelephone().replace("-", "");
-		Utils.getActionCall(this, phoneNum);
+		// shop stays null while loading and after a failure; a tap then does nothing.
+		if (shop != null) {
+			String phoneNum = shop.getTelephone().replace("-", "");
+			Utils.getActionCall(this, phoneNum);
+		}
 	}
 
 	public void goadd(View v) {
-		Utils.getMap(shop.getLatitude(), shop.getLongitude(), shop.getAddress(),
-				AboutUS.this);
+		if (shop != null) {
+			Utils.getMap(shop.getLatitude(), shop.getLongitude(), shop.getAddress(),
+					AboutUS.this);
+		}
 	}
 
 	public void goHome(View v) {
@@ -145,7 +150,7 @@ public class AboutUS extends Activity {
 					e.printStackTrace();
 					shop = null;
 				} finally {
-					mHandler.sendMessage(message);
+					mHandler.sendEmptyMessage(message.what);
 
 				}
 
@@ -154,7 +159,7 @@ public class AboutUS extends Activity {
 			@Override
 			public void onFailure(Throwable error) {
 
-				mHandler.sendMessage(message);
+				mHandler.sendEmptyMessage(message.what);
 
 			}
 		};

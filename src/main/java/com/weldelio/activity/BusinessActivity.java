@@ -174,9 +174,10 @@ public class BusinessActivity extends Activity implements View.OnClickListener {
 
 		Spanned content = Html.fromHtml(shop.getDescription());
 		ycontent.setText(content);
-		// This replaces any text the count result already set. Whichever of the two runs last
-		// decides the label.
-		other_qiye.setText(R.string.business_others);
+		// The plain label is set only while no count has arrived, so a count shown earlier stays.
+		if (mtotalcount == 0) {
+			other_qiye.setText(R.string.business_others);
+		}
 	}
 
 	class GalleryAdapter extends BaseAdapter {
@@ -253,14 +254,20 @@ public class BusinessActivity extends Activity implements View.OnClickListener {
 	 * goadd and othershop.
 	 */
 	public void calltel(View v) {
-		// Hyphens are dropped before dialing, so "12-34" becomes "1234".
-		String phoneNum = shop.getTelephone().replace("-", "");
-		Utils.getActionCall(this, phoneNum);
+		// Before the company detail has loaded, or after it failed, shop is null and a tap does
+		// nothing. The same holds for goadd.
+		if (shop != null) {
+			// Hyphens are dropped before dialing, so "12-34" becomes "1234".
+			String phoneNum = shop.getTelephone().replace("-", "");
+			Utils.getActionCall(this, phoneNum);
+		}
 	}
 
 	public void goadd(View v) {
-		Utils.getMap(shop.getLatitude(), shop.getLongitude(),
-				shop.getAddress(), this);
+		if (shop != null) {
+			Utils.getMap(shop.getLatitude(), shop.getLongitude(),
+					shop.getAddress(), this);
+		}
 	}
 
 	public void othershop(View v) {
@@ -272,7 +279,7 @@ public class BusinessActivity extends Activity implements View.OnClickListener {
 		try {
 			final Message message = new Message();
 			// The message starts as an error. Only a fully parsed reply changes it to success, and
-			// the finally block always posts it.
+			// the finally block always posts its code, once per reply.
 			message.what = GETSHOP_ERROR;
 			DHotelRequestParams params = new DHotelRequestParams();
 			params.put("infotypecode", "1");
@@ -304,13 +311,13 @@ public class BusinessActivity extends Activity implements View.OnClickListener {
 						shop = null;
 						e.printStackTrace();
 					} finally {
-						mHandler.sendMessage(message);
+						mHandler.sendEmptyMessage(message.what);
 					}
 				}
 
 				@Override
 				public void onFailure(Throwable throwable) {
-					mHandler.sendMessage(message);
+					mHandler.sendEmptyMessage(message.what);
 				}
 
 			};
@@ -350,13 +357,13 @@ public class BusinessActivity extends Activity implements View.OnClickListener {
 					} catch (Exception e) {
 						e.printStackTrace();
 					} finally {
-						mHandler.sendMessage(message);
+						mHandler.sendEmptyMessage(message.what);
 					}
 				}
 
 				@Override
 				public void onFailure(Throwable throwable) {
-					mHandler.sendMessage(message);
+					mHandler.sendEmptyMessage(message.what);
 				}
 
 			};

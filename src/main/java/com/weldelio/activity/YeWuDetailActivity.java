@@ -63,7 +63,7 @@ public class YeWuDetailActivity extends Activity {
 		yewuId = mBundle.getString("id");
 		titlename = mBundle.getString("titlename");
 		initView();
-		// The loading layout is hidden only by the success message; on failure it stays visible.
+		// The loading layout stays until mHandler gets the success or the failure message.
 		satr_loading_layout.setVisibility(View.VISIBLE);
 		getBusinessDetailInfo();
 	}
@@ -130,7 +130,7 @@ public class YeWuDetailActivity extends Activity {
 							mBusinessListInfo.setLongitude(jsonObject2
 									.optString("longitude"));
 							// getJSONArray throws when "showpicfile" is missing. The catch below
-							// then sends no message, so the screen stays on the loader.
+							// then sends the failure message.
 							JSONArray array = jsonObject2
 									.getJSONArray("showpicfile");
 							if (array != null) {
@@ -164,6 +164,7 @@ public class YeWuDetailActivity extends Activity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						mHandler.sendEmptyMessage(GET_BUSINESSDETAIL_INFO_FAIL);
 					}
 				}
 				@Override
@@ -186,7 +187,6 @@ public class YeWuDetailActivity extends Activity {
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-			// GET_BUSINESSDETAIL_INFO_FAIL lands in default, with no message to the user.
 			switch (msg.what) {
 			case GET_BUSINESSDETAIL_INFO_SUCCESS:
 				lv_yewu_detail.setAdapter(myListViewAdapter);
@@ -197,6 +197,11 @@ public class YeWuDetailActivity extends Activity {
 				ll_yewu_detal.setVisibility(View.VISIBLE);
 				tv_phone_yewu_detail.setText(mBusinessListInfo.getPhone());
 				tv_yewu_detail_add.setText(mBusinessListInfo.getAddress());
+				break;
+			case GET_BUSINESSDETAIL_INFO_FAIL:
+				Toast.makeText(getApplicationContext(),
+						R.string.load_fail_net, Toast.LENGTH_LONG).show();
+				satr_loading_layout.setVisibility(View.GONE);
 				break;
 			default:
 				break;

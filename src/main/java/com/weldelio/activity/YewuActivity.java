@@ -203,6 +203,7 @@ public class YewuActivity extends Activity {
                         mListViewAdapter.notifyDataSetChanged();
                     } else {
                         satr_loading_layout.setVisibility(View.GONE);
+                        lv_yewu.setVisibility(View.GONE);
                         tv_yewu_loadfail.setText(R.string.cfg_nodata);
                         tv_yewu_loadfail.setVisibility(View.VISIBLE);
                     }

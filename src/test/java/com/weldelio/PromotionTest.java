@@ -146,17 +146,20 @@ public class PromotionTest extends AppTestBase {
 
 	@Test
 	public void promotionDetailFailureRetriesAndAPromotionWithoutPicturesReloadsOnReturn() throws Exception {
-		server.setFailing("showactive", true);
+		// A bad third picture entry fails the reply after two pictures were read.
+		JSONArray pics = server.data().getJSONArray("promotions").getJSONObject(0).getJSONArray("showpicfile");
+		pics.put("x");
 		SalesPromotionDetail d = start(SalesPromotionDetail.class, new Intent().putExtra("id", "1"));
 		final View empty = d.findViewById(R.id.empty_view);
 		waitUntil("the failure", () -> empty.isShown());
 		assertEquals(View.GONE, d.findViewById(R.id.theme_loading_layout).getVisibility());
-		server.setFailing("showactive", false);
+		pics.remove(2);
 		d.findViewById(R.id.refresh_net).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		final View intro = d.findViewById(R.id.intro);
 		waitUntil("the promotion", () -> intro.isShown());
 		assertEquals(View.GONE, empty.getVisibility());
+		assertEquals(2, ((ViewGroup) d.findViewById(R.id.my_priview_group)).getChildCount());
 
 		server.data().getJSONArray("promotions").getJSONObject(1).remove("showpicfile");
 		ActivityController<SalesPromotionDetail> c = Robolectric.buildActivity(SalesPromotionDetail.class,

@@ -105,6 +105,8 @@ public class SalesPromotionDetail extends Activity implements View.OnClickListen
 							JSONObject jObject = jsonobject.getJSONObject("showactive");
 							mSalesPromotionList = new SalesPromotionList();
 							JSONArray jsa = jObject.getJSONArray("showpicfile");
+							// Pictures of an earlier, failed or repeated reply are dropped first.
+							showpicfiles.clear();
 							for (int i = 0; i < jsa.length(); i++) {
 								JSONObject jObject2 = jsa.getJSONObject(i);
 								String image = jObject2.optString("pic", "").trim();
@@ -245,8 +247,9 @@ public class SalesPromotionDetail extends Activity implements View.OnClickListen
 		
 		des.setText( mSalesPromotionList.getIntro());
 		title.setText(mSalesPromotionList.getSubject());
-		// One image view per picture URL, with def_icon_m shown until it loads. With no pictures
-		// the page control gets a count of 0.
+		// One image view per picture URL, with def_icon_m shown until it loads, in place of those
+		// of an earlier reply. With no pictures the page control gets a count of 0.
+		viewGroup.removeAllViews();
 		for(int i=0;i<mSalesPromotionList.getShowpicfiles().size();i++) {
 			String url = mSalesPromotionList.getShowpicfiles().get(i);
 			SmartImageView smartImageView = new SmartImageView(this);

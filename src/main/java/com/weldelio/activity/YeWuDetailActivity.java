@@ -134,6 +134,9 @@ public class YeWuDetailActivity extends Activity {
 							JSONArray array = jsonObject2
 									.getJSONArray("showpicfile");
 							if (array != null) {
+								// Entries of an earlier reply are dropped first.
+								pics.clear();
+								descs.clear();
 								if (array.length() > 0) {
 									int length = array.length();
 									for (int i = 0; i < length; i++) {

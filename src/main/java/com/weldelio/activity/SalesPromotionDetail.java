@@ -105,6 +105,8 @@ public class SalesPromotionDetail extends Activity implements View.OnClickListen
 							JSONObject jObject = jsonobject.getJSONObject("showactive");
 							mSalesPromotionList = new SalesPromotionList();
 							JSONArray jsa = jObject.getJSONArray("showpicfile");
+							// Pictures of an earlier, failed or repeated reply are dropped first.
+							showpicfiles.clear();
 							for (int i = 0; i < jsa.length(); i++) {
 								JSONObject jObject2 = jsa.getJSONObject(i);
 								String image = jObject2.optString("pic", "").trim();
@@ -127,6 +129,9 @@ public class SalesPromotionDetail extends Activity implements View.OnClickListen
 							msg.what = SALESPROMOTION_DETAIL_INFO_SUCCESS;
 						}
 					} catch (Exception e) {
+						// A promotion that failed to parse is not kept, so onRestart can load it
+						// again.
+						mSalesPromotionList = null;
 						e.printStackTrace();
 					}
 					finally{
@@ -202,9 +207,15 @@ public class SalesPromotionDetail extends Activity implements View.OnClickListen
 				}
 				
 				break;
+			case SALESPROMOTION_DETAIL_INFO_FAIL:
+				loadingLayout.setVisibility(View.GONE);
+				backBtn.setVisibility(View.VISIBLE);
+				emptyView.setVisibility(View.VISIBLE);
+				break;
 			case PRODUCTCONTENT_AGAIN:
 				if (Utils.isNetWork(SalesPromotionDetail.this)) {
 					loadingLayout.setVisibility(View.VISIBLE);
+					emptyView.setVisibility(View.GONE);
 					// Retries reuse the id saved in onCreate.
 					getActiviteDetailInfo(Integer.parseInt(flag_id));
 				}else {
@@ -236,8 +247,9 @@ public class SalesPromotionDetail extends Activity implements View.OnClickListen
 		
 		des.setText( mSalesPromotionList.getIntro());
 		title.setText(mSalesPromotionList.getSubject());
-		// One image view per picture URL, with def_icon_m shown until it loads. With no pictures
-		// the page control gets a count of 0.
+		// One image view per picture URL, with def_icon_m shown until it loads, in place of those
+		// of an earlier reply. With no pictures the page control gets a count of 0.
+		viewGroup.removeAllViews();
 		for(int i=0;i<mSalesPromotionList.getShowpicfiles().size();i++) {
 			String url = mSalesPromotionList.getShowpicfiles().get(i);
 			SmartImageView smartImageView = new SmartImageView(this);
@@ -432,13 +444,13 @@ public class SalesPromotionDetail extends Activity implements View.OnClickListen
 					} catch (Exception e) {
 						e.printStackTrace();
 					}finally {
-						mHandler.sendMessage(msg);
+						mHandler.sendEmptyMessage(msg.what);
 					}
 				}
 				
 				@Override
 				public void onFailure(Throwable throwable) {
-					mHandler.sendMessage(msg);
+					mHandler.sendEmptyMessage(msg.what);
 				}
 			};
 		

@@ -51,6 +51,18 @@ public class LaunchTest extends AppTestBase {
 		assertEquals(MainActivity.class.getName(), nextStarted("main").getComponent().getClassName());
 	}
 
+	@Test
+	public void initWithoutPhonesOrTenantStillLeavesSplashForMain() throws Exception {
+		server.init().put("servicephone", new JSONArray());
+		Robolectric.buildActivity(LogoActivity.class).setup();
+		assertEquals(MainActivity.class.getName(), nextStarted("main").getComponent().getClassName());
+		assertEquals("1001", LogoActivity.tenantid);
+		assertEquals("", LogoActivity.hotel_phone);
+		server.init().remove("tenantid");
+		Robolectric.buildActivity(LogoActivity.class).setup();
+		assertEquals(MainActivity.class.getName(), nextStarted("main").getComponent().getClassName());
+	}
+
 	private LogoActivity splashWithPages() throws Exception {
 		JSONArray pages = new JSONArray();
 		for (int i = 1; i <= 2; i++) {
@@ -101,6 +113,17 @@ public class LaunchTest extends AppTestBase {
 		assertTrue(d.isShowing());
 		assertEquals(View.GONE, d.findViewById(R.id.update_alert_dialog_btn_cancel).getVisibility());
 		assertTrue(shadowOf(app).getNextStartedActivity() == null);
+	}
+
+	@Test
+	public void updateDialogKeepsTheSplashThenCancelAndEnterOpenMain() throws Exception {
+		server.init().put("updateflag", true);
+		LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
+		waitUntil("the update dialog", () -> ShadowDialog.getLatestDialog() != null);
+		assertTrue(!logo.isFinishing() && shadowOf(app).getNextStartedActivity() == null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.update_alert_dialog_btn_cancel).performClick();
+		logo.findViewById(R.id.button1).performClick();
+		assertEquals(MainActivity.class.getName(), nextStarted("main").getComponent().getClassName());
 	}
 
 	@Test

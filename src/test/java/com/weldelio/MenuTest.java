@@ -51,6 +51,7 @@ import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -232,12 +233,37 @@ public class MenuTest extends AppTestBase {
 		assertTrue(shown(menu, R.id.menu_rl));
 		assertEquals(3, pages(menu).getChildCount());
 
+		// A one-page menu takes the arrows away, and an empty one the grid.
+		JSONArray two = new JSONArray().put(((JSONArray) cells).get(0)).put(((JSONArray) cells).get(1));
+		server.data().put("showmenu", two);
+		menu.findViewById(R.id.right_btn).performClick();
+		waitUntil("the one-page menu", () -> loading.getVisibility() == View.GONE);
+		assertTrue(!shown(menu, R.id.arrimg_l) && !shown(menu, R.id.arrimg_r));
+		server.data().put("showmenu", new JSONArray());
+		menu.findViewById(R.id.right_btn).performClick();
+		waitUntil("the empty menu", () -> loading.getVisibility() == View.GONE);
+		assertTrue(shown(menu, R.id.empty_text) && !shown(menu, R.id.menu_rl));
+
 		// The 4S menu leaves its spinner for the same error.
 		server.setFailing("showmenu", true);
-		final MenuFor4SActivity menu4s = start(MenuFor4SActivity.class, new Intent().putExtra("titlename", "菜单"));
+		ActivityController<MenuFor4SActivity> c = Robolectric.buildActivity(MenuFor4SActivity.class,
+				new Intent(app, MenuFor4SActivity.class).putExtra("titlename", "菜单")).setup();
+		final MenuFor4SActivity menu4s = c.get();
 		waitUntil("the 4S error", () -> shown(menu4s, R.id.empty_text));
 		assertEquals(app.getString(R.string.cfg_getdata_error), ((TextView) menu4s.findViewById(R.id.empty_text)).getText().toString());
 		assertTrue(!shown(menu4s, R.id.theme_loading_layout));
+
+		// Back on it, two entries fill two slots and the error goes; an empty slot does nothing.
+		server.setFailing("showmenu", false);
+		server.data().put("showmenu", two);
+		c.pause().stop().restart().start().resume();
+		waitUntil("the 4S menu", () -> !shown(menu4s, R.id.theme_loading_layout));
+		assertTrue(!shown(menu4s, R.id.empty_text));
+		menu4s.findViewById(R.id.home_menu).performClick();
+		assertEquals("预约保养 | 服务热线 | ", texts(menu4s.findViewById(R.id.relate_level_menu)));
+		shadowOf(app).clearNextStartedActivities();
+		menu4s.findViewById(R.id.ll_shijia).performClick();
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test
@@ -399,6 +425,15 @@ public class MenuTest extends AppTestBase {
 	}
 
 	@Test
+	public void updateOkBeforeTheServiceIsBoundLeavesNoNotification() throws Exception {
+		shadowOf(app).declareComponentUnbindable(new ComponentName(app, DHotelService.class));
+		UpdateActivity update = start(UpdateActivity.class, new Intent().putExtra("apkurl", server.baseUrl() + "files/update.apk"));
+		update.findViewById(R.id.update_alert_dialog_btn_ok).performClick();
+		assertTrue(ShadowToast.showedToast(app.getString(R.string.update_no)));
+		assertNull(shadowOf(notifications()).getNotification(9999));
+	}
+
+	@Test
 	public void moreUpdateWithoutUpdateOrOnFailureToasts() throws Exception {
 		main = launch();
 		MoreActity more = start(shadowOf(shadowOf(tabs()).getSpecByTag("MORE")).getContentAsIntent());
@@ -416,7 +451,7 @@ public class MenuTest extends AppTestBase {
 	public void splashUpdateDialogDownloadsAndInstalls() throws Exception {
 		server.init().put("updateflag", true);
 		LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
-		assertEquals(MainActivity.class.getName(), nextStarted("main").getComponent().getClassName());
+		waitUntil("the update dialog", () -> ShadowDialog.getLatestDialog() != null);
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertEquals("发现新版本", ((TextView) d.findViewById(R.id.update_alert_title)).getText().toString());
 		assertEquals(View.VISIBLE, d.findViewById(R.id.update_alert_dialog_btn_cancel).getVisibility());

@@ -234,6 +234,9 @@ public class MessageTest extends AppTestBase {
 		assertNull(shadowOf(app).getNextStartedActivity());
 		waitUntil("the row to leave", () -> list.getChildCount() == 1);
 		assertEquals("消息10 | 内容10 | ", texts(list));
+		longPress(list.getChildAt(0));
+		waitUntil("the empty text", () -> screen.findViewById(R.id.tv_error_message).isShown());
+		assertFalse(list.isShown());
 	}
 
 	@Test
@@ -258,5 +261,6 @@ public class MessageTest extends AppTestBase {
 		error.performClick();
 		waitUntil("the row", () -> list.getChildCount() == 1);
 		assertEquals("新消息 | 内容 | ", texts(list));
+		assertFalse(error.isShown());
 	}
 }

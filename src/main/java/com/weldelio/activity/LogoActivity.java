@@ -212,7 +212,10 @@ public class LogoActivity extends Activity implements Runnable, OnGestureListene
 				}else{
 					flipper.setVisibility(View.GONE);
 					button1.setVisibility(View.VISIBLE);
-					close();
+					// A non-forced update dialog shows over the splash, and button1 then opens the main screen.
+					if(!(updateflag && !forceupdate)){
+						close();
+					}
 				}
 			}else{
 				close();
@@ -352,12 +355,12 @@ public class LogoActivity extends Activity implements Runnable, OnGestureListene
 				latitude = jsonObject2.optString("latitude", "");	
 				if(jsonObject2.has("servicephone")){
 					JSONArray jsonArray = jsonObject2.optJSONArray("servicephone");
-					JSONObject jo = jsonArray.getJSONObject(0);
-					hotel_phone = jo.optString("phone", "");
+					JSONObject jo = jsonArray.optJSONObject(0);
+					hotel_phone = jo != null ? jo.optString("phone", "") : "";
 				}				
 				shopaddress = jsonObject2.optString("address", "");
 				layoutType = jsonObject2.optInt("layout",2);
-				tenantid = jsonObject2.getString("tenantid").trim();				
+				tenantid = jsonObject2.optString("tenantid", "").trim();				
 				if(jsonObject2.has("showpic")){
 					if(popList!=null && popList.size()>=0){						
 						popList.clear();

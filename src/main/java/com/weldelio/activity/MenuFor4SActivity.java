@@ -155,18 +155,21 @@ public class MenuFor4SActivity extends Activity implements View.OnClickListener{
 	 * 加入按钮初始化
 	 */
 	private void initdata(){
-		// Slots read fixed indices: baoyang 0, hujiao 1, jinpin 2, shijia 3. The list must hold at
-		// least four entries when this runs, and onClick must use the same indices.
+		// Slots read fixed indices: baoyang 0, hujiao 1, jinpin 2, shijia 3, and onClick must use the
+		// same indices. Slots past the end of the list stay empty.
 		Integer def_icon = R.drawable.def_icon;
 		baoyang_menu.setImage(new WebImage(spreadList.get(0).getIconStr()),def_icon);
 		baoyang_menu.setScaleType(ImageView.ScaleType.FIT_XY);
 		baoyang_text.setText(spreadList.get(0).getTitle());
+		if(spreadList.size() < 2) return;
 		hujiao_menu.setImage(new WebImage(spreadList.get(1).getIconStr()),def_icon);
 		hujiao_menu.setScaleType(ImageView.ScaleType.FIT_XY);
 		hujiao_text.setText(spreadList.get(1).getTitle());
+		if(spreadList.size() < 3) return;
 		jinpin_menu.setImage(new WebImage(spreadList.get(2).getIconStr()),def_icon);
 		jinpin_menu.setScaleType(ImageView.ScaleType.FIT_XY);
 		jinpin_text.setText(spreadList.get(2).getTitle());
+		if(spreadList.size() < 4) return;
 		shijia_menu.setImage(new WebImage(spreadList.get(3).getIconStr()),def_icon);
 		shijia_menu.setScaleType(ImageView.ScaleType.FIT_XY);
 		shijia_text.setText(spreadList.get(3).getTitle());
@@ -221,6 +224,7 @@ public class MenuFor4SActivity extends Activity implements View.OnClickListener{
 		// overlapping request.
 		if(!(loading.getVisibility() == View.VISIBLE)){
 			loading.setVisibility(View.VISIBLE);
+			emptytext.setVisibility(View.GONE);
 			// onSuccess appends, so the list is cleared first to avoid duplicate entries.
 			spreadList.clear();
 			getSpreadList();
@@ -315,10 +319,11 @@ public class MenuFor4SActivity extends Activity implements View.OnClickListener{
 		DHotelRestClient.post(this, "share", rsparams, handler);
 	}
 	/**
-	 * location indexes spreadList and must be below its size. A category not listed here does
-	 * nothing.
+	 * location indexes spreadList. A location past its end, as for an empty slot, or a category
+	 * not listed here does nothing.
 	 */
 	private void whatToDo(int location){
+		if(location >= spreadList.size()) return;
 		Data info = spreadList.get(location);
 		switch(info.getCategory()){
 		case 1://拨打电话

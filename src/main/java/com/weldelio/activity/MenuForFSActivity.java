@@ -181,6 +181,9 @@ public class MenuForFSActivity extends Activity implements View.OnClickListener,
 			arrimgr.setVisibility(View.VISIBLE);
 			arrimgl.setVisibility(View.VISIBLE);
 			Toast.makeText(getApplicationContext(), R.string.cfg_scroll, 1 * 1000).show();
+		}else{
+			arrimgr.setVisibility(View.GONE);
+			arrimgl.setVisibility(View.GONE);
 		}
 	}
 
@@ -277,6 +280,7 @@ public class MenuForFSActivity extends Activity implements View.OnClickListener,
 					emptytext.setText(R.string.cfg_nodata);
 					emptytext.setVisibility(View.VISIBLE);
 					loading.setVisibility(View.GONE);
+					menu_rl.setVisibility(View.GONE);
 				}
 				break;
 			case ADVFAIL:

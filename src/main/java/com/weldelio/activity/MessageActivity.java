@@ -51,11 +51,13 @@ public class MessageActivity extends Activity {
 			case GET_MESSAGEINFO_FAIL:
 				Utils.Log(TAG, "查询失败或暂无消息");
 				satr_loading_layout.setVisibility(View.GONE);
+				lv_message.setVisibility(View.GONE);
 				tv_error_message.setVisibility(View.VISIBLE);
 				break;
 			case GET_MESSAGEINFO_SUCCESS:
 				Utils.Log(TAG, "查询成功");
 				satr_loading_layout.setVisibility(View.GONE);
+				tv_error_message.setVisibility(View.GONE);
 				lv_message.setVisibility(View.VISIBLE);
 				myAdapter = new MyAdapter(getApplicationContext());
 				lv_message.setAdapter(myAdapter);

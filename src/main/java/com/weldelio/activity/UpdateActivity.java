@@ -96,7 +96,7 @@ public class UpdateActivity extends Activity implements OnClickListener {
 		notification = new Notification(R.drawable.icon,
 				getString(R.string.update_ing), System.currentTimeMillis());
 		notification.icon = R.drawable.icon;
-		notification.contentView = new RemoteViews(packagename,
+		notification.contentView = new RemoteViews(getPackageName(),
 				R.layout.update_notification);
 		notification.contentView.setImageViewResource(R.id.update_notifi_icon,
 				R.drawable.icon);
@@ -130,6 +130,7 @@ public class UpdateActivity extends Activity implements OnClickListener {
 		case R.id.update_alert_dialog_btn_ok:
 			manager.notify(NF_ID, notification); // 显示通知
 			if (serviceBinder == null) {
+				manager.cancel(NF_ID);
 				Toast.makeText(this, R.string.update_no, Toast.LENGTH_LONG)
 						.show();
 				break;
@@ -138,6 +139,7 @@ public class UpdateActivity extends Activity implements OnClickListener {
 					.downloadAndInstall(apkUrl, packagename, "dhotel", "",
 							mHandler, true);
 			if (httpDownloadThread == null) {
+				manager.cancel(NF_ID);
 				Toast.makeText(this, R.string.update_fail_toast,
 						Toast.LENGTH_SHORT).show();
 			}

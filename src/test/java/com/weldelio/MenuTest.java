@@ -461,4 +461,14 @@ public class MenuTest extends AppTestBase {
 		assertEquals("100%", awaitDownload(n));
 		assertTrue(logo.isFinishing());
 	}
+
+	@Test
+	public void splashUpdateWithoutStorageLeavesNoNotification() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		server.init().put("updateflag", true);
+		Robolectric.buildActivity(LogoActivity.class).setup();
+		waitUntil("the update dialog", () -> ShadowDialog.getLatestDialog() != null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.update_alert_dialog_btn_ok).performClick();
+		assertNull(shadowOf(notifications()).getNotification(9999));
+	}
 }

@@ -655,6 +655,7 @@ public class LogoActivity extends Activity implements Runnable, OnGestureListene
 			finish();
 		}else
 		{
+			manager.cancel(NF_ID);
 			Utils.Log("TAG", "No SdCard, Can't update!");
 		}
 

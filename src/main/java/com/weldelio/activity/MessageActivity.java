@@ -59,6 +59,7 @@ public class MessageActivity extends Activity {
 				satr_loading_layout.setVisibility(View.GONE);
 				tv_error_message.setVisibility(View.GONE);
 				lv_message.setVisibility(View.VISIBLE);
+				mMessageInfos = (List<MessageInfo>) msg.obj;
 				myAdapter = new MyAdapter(getApplicationContext());
 				lv_message.setAdapter(myAdapter);
 				myAdapter.notifyDataSetChanged();
@@ -115,9 +116,11 @@ public class MessageActivity extends Activity {
 			public void run() {
 				Message msg = new Message();
 				msg.what = GET_MESSAGEINFO_FAIL;
-				mMessageInfos = MessageInfoService.queryAllMsg();
-				if (mMessageInfos != null && mMessageInfos.size() > 0) {
+				// The list the adapter reads is replaced on the handler's thread, not here.
+				List<MessageInfo> infos = MessageInfoService.queryAllMsg();
+				if (infos != null && infos.size() > 0) {
 					msg.what = GET_MESSAGEINFO_SUCCESS;
+					msg.obj = infos;
 				}
 				mHandler.sendMessage(msg);
 				

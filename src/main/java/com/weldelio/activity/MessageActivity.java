@@ -51,12 +51,15 @@ public class MessageActivity extends Activity {
 			case GET_MESSAGEINFO_FAIL:
 				Utils.Log(TAG, "查询失败或暂无消息");
 				satr_loading_layout.setVisibility(View.GONE);
+				lv_message.setVisibility(View.GONE);
 				tv_error_message.setVisibility(View.VISIBLE);
 				break;
 			case GET_MESSAGEINFO_SUCCESS:
 				Utils.Log(TAG, "查询成功");
 				satr_loading_layout.setVisibility(View.GONE);
+				tv_error_message.setVisibility(View.GONE);
 				lv_message.setVisibility(View.VISIBLE);
+				mMessageInfos = (List<MessageInfo>) msg.obj;
 				myAdapter = new MyAdapter(getApplicationContext());
 				lv_message.setAdapter(myAdapter);
 				myAdapter.notifyDataSetChanged();
@@ -113,9 +116,11 @@ public class MessageActivity extends Activity {
 			public void run() {
 				Message msg = new Message();
 				msg.what = GET_MESSAGEINFO_FAIL;
-				mMessageInfos = MessageInfoService.queryAllMsg();
-				if (mMessageInfos != null && mMessageInfos.size() > 0) {
+				// The list the adapter reads is replaced on the handler's thread, not here.
+				List<MessageInfo> infos = MessageInfoService.queryAllMsg();
+				if (infos != null && infos.size() > 0) {
 					msg.what = GET_MESSAGEINFO_SUCCESS;
+					msg.obj = infos;
 				}
 				mHandler.sendMessage(msg);
 				

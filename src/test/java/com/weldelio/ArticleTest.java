@@ -1,6 +1,7 @@
 package com.weldelio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
@@ -166,6 +168,13 @@ public class ArticleTest extends AppTestBase {
 		final ListView lv = (ListView) cats.findViewById(R.id.app_List);
 		waitUntil("page 1", () -> lv.getAdapter() != null && lv.getCount() == 16);
 		assertEquals(1, lv.getFooterViewsCount());
+		// A finger tap on the loading footer opens nothing.
+		layoutAll(lv);
+		float y = lv.getChildAt(15).getTop() + 5;
+		lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNull(shadowOf(app).getNextStartedActivity());
 		layoutAll(lv);
 		// Two idle scrolls at the end before the reply send one request only.
 		cats.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
@@ -229,6 +238,8 @@ public class ArticleTest extends AppTestBase {
 		// Page 2 fails first, so the button turns into a retry for the same page.
 		server.setFailing("getpagelist", true);
 		more.performClick();
+		// While the page loads, the footer row shows its progress instead of the button and takes no tap.
+		assertFalse(lv.getAdapter().isEnabled(lv.getCount() - 1));
 		waitUntil("retry button", () -> more.getVisibility() == View.VISIBLE);
 		assertEquals("加载失败，点击重试", more.getText().toString());
 		server.setFailing("getpagelist", false);

@@ -204,8 +204,8 @@ public class ArticleCategoryActivity extends Activity implements View.OnClickLis
         loadingLayout = (LinearLayout) findViewById(R.id.theme_loading_layout);
         mViewFooter = LayoutInflater.from(this).inflate(R.layout.list_footer, null);
         // The footer is added before any setAdapter call; older platform versions reject adding it
-        // afterwards.
-        lv.addFooterView(mViewFooter); // 添加listview加载更多中
+        // afterwards. It is not selectable, so a tap on it reaches no row click.
+        lv.addFooterView(mViewFooter, null, false); // 添加listview加载更多中
 
         lv.setOnItemClickListener(this);
 

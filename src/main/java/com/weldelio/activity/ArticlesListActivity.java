@@ -81,7 +81,8 @@ public class ArticlesListActivity extends Activity implements
 				R.layout.list_footer_btn, null);
 		more_btn = (Button) mViewFooter.findViewById(R.id.more_btn);
 		more_btn.setOnClickListener(this);
-		article_list.addFooterView(mViewFooter);
+		// Not selectable, so a tap on the footer row outside its button reaches no row click.
+		article_list.addFooterView(mViewFooter, null, false);
 		footerload = (LinearLayout) mViewFooter.findViewById(R.id.loading_more);
 		footerload.setVisibility(View.GONE);
 	}

@@ -7,9 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.text.InputType;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -23,8 +27,11 @@ import android.widget.TextView;
 
 import com.weldelio.activity.AppointmentActivity;
 import com.weldelio.activity.AppointmentFor4sActivity;
+import com.weldelio.activity.AppointmentListActivity;
+import com.weldelio.activity.FeedActivity;
 import com.weldelio.activity.MainActivity;
 import com.weldelio.activity.OLConsultDetailActivity;
+import com.weldelio.activity.OLConsultListActivity;
 import com.weldelio.activity.ViewFeedBackActivity;
 import com.weldelio.model.Configures;
 import com.weldelio.model.Data;
@@ -91,6 +98,12 @@ public class BookingTest extends AppTestBase {
 		return (T) ((ViewGroup) form.findViewById(R.id.ll_appointment)).getChildAt(i).getTag();
 	}
 
+	/** A finger tap at the top of the list, where its first row was laid out. */
+	private static void tapFirstRow(ListView lv) {
+		lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 5, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, 5, 0));
+	}
+
 	/** Opens the date field's wheel dialog. */
 	private static Dialog wheels(TextView date) {
 		date.performClick();
@@ -108,10 +121,16 @@ public class BookingTest extends AppTestBase {
 	}
 
 	private String submitAndGetMessage(Activity form) throws Exception {
+		return messageAfter(form.findViewById(R.id.submit_btn));
+	}
+
+	/** Taps the button and returns the message of the next dialog it shows (not a progress dialog). */
+	private String messageAfter(View button) throws Exception {
 		final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-		form.findViewById(R.id.submit_btn).performClick();
-		waitUntil("the booking dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != before
-				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		button.performClick();
+		waitUntil("the dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != before
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
@@ -235,6 +254,32 @@ public class BookingTest extends AppTestBase {
 	}
 
 	@Test
+	public void bookingFailuresShowTheirMessages() throws Exception {
+		// A form of reserve type 2 saves; a failed save says so and can be sent again.
+		AppointmentActivity form = form(new Intent().putExtra("cate", "2"));
+		fill(form, PHONE);
+		server.setFailing("savereserve", true);
+		assertEquals(str(R.string.appa_opt_fail), submitAndGetMessage(form));
+		assertTrue(form.findViewById(R.id.submit_btn).isEnabled());
+		server.setFailing("savereserve", false);
+		assertEquals(str(R.string.appa_opt_success), submitAndGetMessage(form));
+
+		server.setFailing("showreserve", true);
+		final AppointmentActivity broken = start(AppointmentActivity.class, new Intent().putExtra("cate", "1"));
+		final View loading = broken.findViewById(R.id.theme_loading_layout);
+		waitUntil("the form failure", () -> loading.getVisibility() == View.GONE);
+		assertEquals(str(R.string.cfg_getdata_error),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		server.setFailing("reserveinfo", true);
+		final Activity list = start(AppointmentListActivity.class, new Intent());
+		final TextView none = (TextView) list.findViewById(R.id.view_feed_back_no_text);
+		waitUntil("the list failure", () -> none.isShown());
+		assertEquals(str(R.string.cfg_getdata_error), none.getText().toString());
+		assertEquals(View.GONE, list.findViewById(R.id.theme_loading_layout).getVisibility());
+	}
+
+	@Test
 	public void feedbackListDetailAndNewMessage() throws Exception {
 		Intent listIntent = menuCell(10, 0);
 		assertEquals(ViewFeedBackActivity.class.getName(), listIntent.getComponent().getClassName());
@@ -274,7 +319,9 @@ public class BookingTest extends AppTestBase {
 	@Test
 	public void consultationThreadReplyAndNewSubject() throws Exception {
 		Intent listIntent = menuCell(24, 0);
-		final Activity list = start(listIntent);
+		ActivityController<OLConsultListActivity> c = Robolectric.buildActivity(OLConsultListActivity.class,
+				listIntent).setup();
+		final Activity list = c.get();
 		final ListView lv = (ListView) list.findViewById(R.id.view_feed_back_list);
 		waitUntil("the consultations", () -> lv.isShown() && lv.getAdapter().getCount() == 1);
 		shadowOf(lv).populateItems();
@@ -293,6 +340,13 @@ public class BookingTest extends AppTestBase {
 		waitUntil("the reply in the thread", () -> tv.getAdapter().getCount() == 3);
 		shadowOf(tv).populateItems();
 		assertEquals("周末可以吗？", ((TextView) tv.getChildAt(2).findViewById(R.id.olc_detail_user_content)).getText());
+		// A tap on the thread and on the list while their reloads are still on the way.
+		thread.findViewById(R.id.right_btn).performClick();
+		tapFirstRow(tv);
+		waitUntil("the reloaded thread", () -> tv.getAdapter().getCount() == 3);
+		c.pause().resume();
+		tapFirstRow(lv);
+		waitUntil("the reloaded list", () -> lv.getAdapter().getCount() == 1);
 
 		list.findViewById(R.id.right_btn).performClick();
 		final Activity fresh = start(nextStarted("a new consultation"));
@@ -313,8 +367,11 @@ public class BookingTest extends AppTestBase {
 	public void failedRequestsShowTheirMessages() throws Exception {
 		server.setFailing("addconsultation", true);
 		server.setFailing("getleavewordlist", true);
+		server.setFailing("getconsultationinfo", true);
 		final Activity thread = start(OLConsultDetailActivity.class,
 				new Intent().putExtra("subjectid", 1));
+		waitUntil("the thread failure", () -> thread.findViewById(R.id.view_feed_back_no_text).isShown());
+		assertEquals(View.GONE, thread.findViewById(R.id.theme_loading_layout).getVisibility());
 		((EditText) thread.findViewById(R.id.olc_content_et)).setText("在吗？");
 		thread.findViewById(R.id.olc_submit).performClick();
 		waitUntil("the send failure", () -> thread.findViewById(R.id.olc_submit).isEnabled());
@@ -330,5 +387,15 @@ public class BookingTest extends AppTestBase {
 		final TextView noConsults = (TextView) consults.findViewById(R.id.view_feed_back_no_text);
 		waitUntil("the consultation list failure", () -> noConsults.isShown());
 		assertEquals("暂无数据", noConsults.getText().toString());
+		assertEquals(View.GONE, consults.findViewById(R.id.theme_loading_layout).getVisibility());
+
+		// A feedback that fails to send, on the network or offline, says so.
+		server.setFailing("saveleaveword", true);
+		Activity feed = start(FeedActivity.class, new Intent());
+		((EditText) feed.findViewById(R.id.feedback_content)).setText("在吗？");
+		assertEquals(str(R.string.remind_feed_msg), messageAfter(feed.findViewById(R.id.submit_comment)));
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		assertEquals(str(R.string.remind_feed_msg), messageAfter(feed.findViewById(R.id.submit_comment)));
 	}
 }

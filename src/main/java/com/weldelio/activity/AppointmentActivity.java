@@ -110,7 +110,7 @@ public class AppointmentActivity extends Activity {
 			mPreferences = getSharedPreferences(app_maintain, Activity.MODE_PRIVATE);
 		}else if (reservetype.equals("3")) {
 			mPreferences = getSharedPreferences(app_testdrive, Activity.MODE_PRIVATE);
-		}else if (reservetype.equals("0")) {
+		}else {
 			mPreferences = getSharedPreferences(app_appdoc, Activity.MODE_PRIVATE);
 		}
 		ll_appointment = (LinearLayout) findViewById(R.id.ll_appointment);
@@ -440,12 +440,11 @@ public class AppointmentActivity extends Activity {
 	 */
 	public void saveReserve() {
 		try {
-			// Disabled until a reply arrives; only the GETSHOWRESERVE_ERROR and
-			// GETSHOWRESERVE_SUCESS cases in mHandler enable it again.
+			// Disabled until a reply arrives; mHandler enables it again on every reply.
 			submit_btn.setEnabled(false);
 			final Message message = new Message();
 			// Stays at the error code unless the reply carries saveleaveword; the finally block
-			// sends it either way.
+			// sends it either way, and the error code shows the failure dialog.
 			message.what = SAVERESERVE_ERROR;
 			DHotelRequestParams dhotelrequestparams = new DHotelRequestParams();
 			dhotelrequestparams.put("industrytype", industrytype+"");
@@ -567,10 +566,12 @@ public class AppointmentActivity extends Activity {
 		public void handleMessage(Message msg) {
 
 			switch (msg.what) {
-			// Only re-enables the button; the loading layout stays visible and the form is not
-			// built.
+			// The form is not built: the loading layout goes and the failure is shown.
 			case GETSHOWRESERVE_ERROR:
 				submit_btn.setEnabled(true); 
+				theme_loading_layout.setVisibility(View.GONE);
+				dialog(getResources().getString(R.string.cfg_getdata_error), getResources().getString(
+						R.string.appa_confirm), false);
 				break; 
 		
 			case GETSHOWRESERVE_SUCESS:
@@ -580,7 +581,14 @@ public class AppointmentActivity extends Activity {
 				submit_btn.setEnabled(true);
 				break; 
 		
+			case SAVERESERVE_ERROR:
+				dialog(getResources().getString(R.string.appa_opt_fail), getResources().getString(
+						R.string.appa_confirm), false);
+				submit_btn.setEnabled(true);
+				break; 
+		
 			case SAVERESERVE_SUCESS:
+				submit_btn.setEnabled(true);
 				break; 
 		
 			}

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -53,6 +54,7 @@ public class AppointmentFor4sActivity extends Activity {
 		}
 		// 跨HTML回调
 		webView.addJavascriptInterface(new Object() {
+			@JavascriptInterface
 			public void reserveList(final String arg) {
 				mHandler.post(new Runnable() {
 					@Override

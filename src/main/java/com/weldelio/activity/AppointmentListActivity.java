@@ -61,6 +61,11 @@ public class AppointmentListActivity extends Activity implements View.OnClickLis
 					view_feed_back_no_text.setVisibility(View.VISIBLE);
 				}
 				break;
+			case GETAPPOINTMENTLIST_FAIL:
+				theme_loading_layout.setVisibility(View.GONE);
+				view_feed_back_no_text.setText(R.string.cfg_getdata_error);
+				view_feed_back_no_text.setVisibility(View.VISIBLE);
+				break;
 			default:
 				break;
 			}

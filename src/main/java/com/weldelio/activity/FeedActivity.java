@@ -145,17 +145,16 @@ public class FeedActivity extends Activity implements View.OnClickListener {
 				}
 			}
 
-			// No message is posted on failure, so the progress dialog stays until the user cancels
-			// it. It is cancelable.
+			// A failure posts the failure message too, so the progress dialog goes and the warning
+			// dialog appears.
 			@Override
 			public void onFailure(Throwable throwable) {
 				Utils.Log("food", "onFailure()...");
-
+				mHandler.sendMessage(message);
 			}
 		};
 
-		// Offline, the failure message is sent at once. Because pDialog is not showing, no warning
-		// dialog appears.
+		// Offline, the failure message is sent at once and the warning dialog appears.
 		if (Utils.isNetWork(this)) {
 			DHotelRestClient.post(this, "saveleaveword", dhotelrequestparams,
 					dhotelresponsehandler);
@@ -209,9 +208,9 @@ public class FeedActivity extends Activity implements View.OnClickListener {
 			case COMMENT_FAILURE:
 				if (pDialog != null && pDialog.isShowing()) {
 					pDialog.dismiss();
-					showWarnDialog(getResources().getString(R.string.remind),
-							getResources().getString(R.string.remind_feed_msg), false);
 				}
+				showWarnDialog(getResources().getString(R.string.remind),
+						getResources().getString(R.string.remind_feed_msg), false);
 				break;
 			}
 		}

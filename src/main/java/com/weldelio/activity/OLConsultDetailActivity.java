@@ -92,6 +92,7 @@ public class OLConsultDetailActivity extends Activity implements
 				}
 				break;
 			case GETCONSULTATIONINFO_FAIL:
+				theme_loading_layout.setVisibility(View.GONE);
 				online_consult_no_text.setVisibility(View.VISIBLE);
 				break;
 			case ADDONLINECONSULT_SUCCESS:
@@ -230,11 +231,13 @@ public class OLConsultDetailActivity extends Activity implements
 				super.onSuccess(response);
 
 				try {
-					response.optString("statuscode", "");
-					// A response without subjectid resets it to 0, so the next send would open
-					// another subject.
-					subjectid = response.optInt("subjectid", 0);
-					message.what = ADDONLINECONSULT_SUCCESS;
+					// Only statuscode "200" is a sent message; any other reply keeps the input and
+					// the subjectid. A reply without subjectid resets it to 0, so the next send
+					// would open another subject.
+					if (response.optString("statuscode", "").equals("200")) {
+						subjectid = response.optInt("subjectid", 0);
+						message.what = ADDONLINECONSULT_SUCCESS;
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
@@ -257,8 +260,12 @@ public class OLConsultDetailActivity extends Activity implements
 
 	private void getOnLineConsultDetail() {
 
-		// Cleared before the request so a reload never appends a second copy of the thread.
+		// Cleared before the request so a reload never appends a second copy of the thread; the
+		// list is told at once.
 		onLineConsults.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 
 		final Message message = new Message();
 		message.what = GETCONSULTATIONINFO_FAIL;

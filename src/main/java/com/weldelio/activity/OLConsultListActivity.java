@@ -78,6 +78,7 @@ public class OLConsultListActivity extends Activity implements View.OnClickListe
 
 				break;
 			case GETONLINECONSULTLIST_FAIL:
+				theme_loading_layout.setVisibility(View.GONE);
 				online_consult_no_text.setVisibility(View.VISIBLE);
 				break;
 
@@ -168,6 +169,7 @@ public class OLConsultListActivity extends Activity implements View.OnClickListe
 	private void getOnLineConsultList() {
 
 		onLineConsults.clear();
+		adapter.notifyDataSetChanged();
 
 		// Starts as failure and is switched to success only after the whole array is parsed. Each
 		// request sends exactly one message.

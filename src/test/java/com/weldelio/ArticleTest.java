@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -190,6 +193,14 @@ public class ArticleTest extends AppTestBase {
 		assertEquals(31, lv.getCount());
 		assertEquals(View.GONE, cats.findViewById(R.id.empty_view).getVisibility());
 		server.setFailing("getpagecategorylist", false);
+		// Offline, a scroll to the end asks nothing, and page 3 is still the next one.
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		layoutAll(lv);
+		cats.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(cm).setActiveNetworkInfo(net);
 		layoutAll(lv);
 		cats.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		waitUntil("page 3, footer gone", () -> lv.getFooterViewsCount() == 0);
@@ -243,6 +254,14 @@ public class ArticleTest extends AppTestBase {
 		waitUntil("retry button", () -> more.getVisibility() == View.VISIBLE);
 		assertEquals("加载失败，点击重试", more.getText().toString());
 		server.setFailing("getpagelist", false);
+		// Offline, the button stays a retry for the same page.
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		more.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, more.getVisibility());
+		shadowOf(cm).setActiveNetworkInfo(net);
 		more.performClick();
 		waitUntil("page 2", () -> lv.getFooterViewsCount() == 0);
 		assertTrue(rows(lv).endsWith("问题10 | 2024-05-10 | \n问题11 | 2024-05-11 | \n问题12 | 2024-05-12 | \n"));

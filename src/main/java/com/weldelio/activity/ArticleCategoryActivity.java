@@ -293,8 +293,8 @@ public class ArticleCategoryActivity extends Activity implements View.OnClickLis
             }
 
         };
-        // Offline, no request is sent and the handler gets no message, so the empty view is shown
-        // directly here.
+        // Offline, no request is sent: the empty view is shown directly here, and the error message
+        // lets a later page be asked again.
         if (Utils.isNetWork(this)) {
 
             DHotelRestClient.post(this, "getpagecategorylist", dHotelRequestParams, dHotelResponseHandler);
@@ -303,6 +303,7 @@ public class ArticleCategoryActivity extends Activity implements View.OnClickLis
             loadingLayout.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
             lv.setEmptyView(emptyView);
+            mHandler.sendMessage(msg);
 
         }
 

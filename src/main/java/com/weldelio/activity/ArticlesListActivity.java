@@ -228,8 +228,8 @@ public class ArticlesListActivity extends Activity implements
 				mHandler.sendMessage(msg);
 			}
 		};
-		// Without a network no request is made and no message is posted, so the empty view is
-		// shown right here.
+		// Without a network no request is made: the empty view is shown right here, and the error
+		// message turns a later page's footer back into a retry.
 		if (Utils.isNetWork(this)) {
 			DHotelRestClient.post(this, "getpagelist",
 					dHotelRequestParams, dHotelResponseHandler);
@@ -237,6 +237,7 @@ public class ArticlesListActivity extends Activity implements
 			loadingLayout.setVisibility(View.GONE);
 			empty_view.setVisibility(View.VISIBLE);
 			article_list.setEmptyView(empty_view);
+			mHandler.sendMessage(msg);
 		}
 	}
 

@@ -81,7 +81,8 @@ public class ArticlesListActivity extends Activity implements
 				R.layout.list_footer_btn, null);
 		more_btn = (Button) mViewFooter.findViewById(R.id.more_btn);
 		more_btn.setOnClickListener(this);
-		article_list.addFooterView(mViewFooter);
+		// Not selectable, so a tap on the footer row outside its button reaches no row click.
+		article_list.addFooterView(mViewFooter, null, false);
 		footerload = (LinearLayout) mViewFooter.findViewById(R.id.loading_more);
 		footerload.setVisibility(View.GONE);
 	}
@@ -227,8 +228,8 @@ public class ArticlesListActivity extends Activity implements
 				mHandler.sendMessage(msg);
 			}
 		};
-		// Without a network no request is made and no message is posted, so the empty view is
-		// shown right here.
+		// Without a network no request is made: the empty view is shown right here, and the error
+		// message turns a later page's footer back into a retry.
 		if (Utils.isNetWork(this)) {
 			DHotelRestClient.post(this, "getpagelist",
 					dHotelRequestParams, dHotelResponseHandler);
@@ -236,6 +237,7 @@ public class ArticlesListActivity extends Activity implements
 			loadingLayout.setVisibility(View.GONE);
 			empty_view.setVisibility(View.VISIBLE);
 			article_list.setEmptyView(empty_view);
+			mHandler.sendMessage(msg);
 		}
 	}
 

@@ -55,9 +55,9 @@ public class ProductService {
 
 		try {
 			// An existing row is refreshed rather than duplicated. That path leaves myfavorite as
-			// stored.
+			// stored, and its result is the update's.
 			if (checkCompanyCacheExist(product.id, product.favoritestype))
-				updateProduct(product);
+				isSuccess = updateProduct(product);
 			else {
 				String sql = "insert into product(productid,productname,showpic,"
 						+ "showpicfile,price,specialprice,productspec,productinfo,"
@@ -110,7 +110,7 @@ public class ProductService {
 		try {
 			if (checkCompanyCacheExist(Integer.valueOf(Promotion.getId()),
 					Promotion.getFavoritestype()))
-				updatePromotion(Promotion);
+				isSuccess = updatePromotion(Promotion);
 			else {
 				String sql = "insert into product(productid,productname,showpic,"
 						+ "showpicfile,productdetail,"

@@ -195,7 +195,8 @@ public class ShopTest extends AppTestBase {
 		waitUntil("the second page", () -> rows(lv).size() == 11);
 		// A search without a match, then the empty keyword reloads all shops and pages through them.
 		search(list, "广州");
-		waitUntil("no match", () -> lv.getAdapter().getCount() == 0);
+		final View loading = list.findViewById(R.id.theme_loading_layout);
+		waitUntil("no match", () -> lv.getAdapter().getCount() == 0 && loading.getVisibility() == View.GONE);
 		search(list, "");
 		waitUntil("all shops", () -> rows(lv).size() == 10);
 		list.findViewById(R.id.msg).performClick();

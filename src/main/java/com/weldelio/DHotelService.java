@@ -193,7 +193,7 @@ public class DHotelService extends Service{
 	public boolean doTime(){
 		boolean state=false;
 		try{
-			Date  now =new Date(new Long(System.currentTimeMillis()).longValue());
+			Date  now =new Date(System.currentTimeMillis());
 			SimpleDateFormat sdfhour = new SimpleDateFormat("HH:mm");  //精确至分钟 
 			String nowhour=sdfhour.format(now);
 			Utils.Log(TAG, nowhour);

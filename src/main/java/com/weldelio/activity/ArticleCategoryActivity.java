@@ -257,7 +257,7 @@ public class ArticleCategoryActivity extends Activity implements View.OnClickLis
 
                     if (o.has("getpagecategorylist")) {
 
-                        jna = (JSONArray) o.getJSONArray("getpagecategorylist");
+                        jna = o.getJSONArray("getpagecategorylist");
 
                         for (int i = 0; i < jna.length(); i++) {
                             jso = jna.getJSONObject(i);

@@ -181,10 +181,10 @@ public class ArticlesListActivity extends Activity implements
 		DHotelRequestParams dHotelRequestParams = new DHotelRequestParams();
 		// With a fixed page size of 10, page n asks for items (n-1)*10+1 to n*10. For example,
 		// page 3 covers items 21 to 30.
-		dHotelRequestParams.put("curpage", new StringBuilder(String.valueOf(page)).toString());
+		dHotelRequestParams.put("curpage", String.valueOf(page));
 		dHotelRequestParams.put("pagesize", "10");
-		dHotelRequestParams.put("catid", new StringBuilder(String.valueOf(cid)).toString());
-		dHotelRequestParams.put("catlevel", new StringBuilder(String.valueOf(clevel)).toString());
+		dHotelRequestParams.put("catid", String.valueOf(cid));
+		dHotelRequestParams.put("catlevel", String.valueOf(clevel));
 		// The message stays an error unless parsing finishes. The finally block posts exactly one
 		// message per response.
 		final Message msg = new Message();

@@ -159,9 +159,7 @@ public class BusinessActivity extends Activity implements View.OnClickListener {
 				// Shows the position as "current/total". For example, the third of five images
 				// reads "3/5".
 				selectTextview
-						.setText(new StringBuilder(String.valueOf(position + 1))
-								.append("/").append(shop.getImgurls().size())
-								.toString());
+						.setText((position + 1) + "/" + shop.getImgurls().size());
 			}
 
 			@Override

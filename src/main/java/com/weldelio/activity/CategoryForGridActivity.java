@@ -178,10 +178,10 @@ public class CategoryForGridActivity extends Activity implements
 	 */
 	private void getDetail(int id, int clevel, final int what) {
 		DHotelRequestParams dHotelRequestParams = new DHotelRequestParams();
-		dHotelRequestParams.put("curpage", new StringBuilder(String.valueOf(page)).toString());
+		dHotelRequestParams.put("curpage", String.valueOf(page));
 		dHotelRequestParams.put("pagesize", "1000");
-		dHotelRequestParams.put("catid", new StringBuilder(String.valueOf(id)).toString());
-		dHotelRequestParams.put("catlevel",new StringBuilder(String.valueOf(clevel)).toString());
+		dHotelRequestParams.put("catid", String.valueOf(id));
+		dHotelRequestParams.put("catlevel",String.valueOf(clevel));
 
 		// The message starts as ADVFAIL and becomes `what` only after the list parses, so a failed
 		// load reaches the handler's error branch.
@@ -346,7 +346,7 @@ public class CategoryForGridActivity extends Activity implements
 			} else {
 				appItem = (AppItem) convertView.getTag();
 			}
-			CategoryInfo info = (CategoryInfo) mList.get(position);
+			CategoryInfo info = mList.get(position);
 			appItem.name_category_product_item.setText(info.name);
 			return convertView;
 

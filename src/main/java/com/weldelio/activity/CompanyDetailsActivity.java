@@ -117,8 +117,7 @@ public class CompanyDetailsActivity extends Activity implements View.OnClickList
 		try {
 			DHotelRequestParams dhotelrequestparams = new DHotelRequestParams();
 			dhotelrequestparams.put("industry", "sh");
-			dhotelrequestparams.put("infotype", new StringBuilder(
-					String.valueOf(infotype)).toString());
+			dhotelrequestparams.put("infotype", String.valueOf(infotype));
 
 			DHotelResponseHandler dhotelresponsehandler = new DHotelResponseHandler() {
 

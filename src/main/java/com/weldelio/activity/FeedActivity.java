@@ -19,7 +19,6 @@ import com.weldelio.R;
 import com.weldelio.net.DHotelRequestParams;
 import com.weldelio.net.DHotelResponseHandler;
 import com.weldelio.net.DHotelRestClient;
-import com.weldelio.util.Myshared;
 import com.weldelio.util.Utils;
 
 import org.json.JSONObject;
@@ -107,7 +106,6 @@ public class FeedActivity extends Activity implements View.OnClickListener {
 		final Message message = mHandler.obtainMessage();
 		message.what = COMMENT_FAILURE;
 		DHotelRequestParams dhotelrequestparams = new DHotelRequestParams();
-		new Myshared();
 		// Utf8URLencode is applied again to values that onClick already passed through it.
 		String mcontent = Utils.Utf8URLencode(mcontents);
 		String maddresss = Utils.Utf8URLencode(maddress);

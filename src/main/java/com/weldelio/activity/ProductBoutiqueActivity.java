@@ -71,7 +71,6 @@ public class ProductBoutiqueActivity extends Activity implements OnClickListener
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		titleName = getIntent().getStringExtra("titlename");
-		getIntent();
 		initHeader(titleName);
 		this.screenW = dm.widthPixels;
 		initView();
@@ -218,7 +217,7 @@ public class ProductBoutiqueActivity extends Activity implements OnClickListener
 		case R.id.set_net:
 			// Toggled on each tap. onRestart only retries when this is set on return from the
 			// settings screen, and then clears it.
-			flag = (flag) ? false : true;
+			flag = !flag;
 			Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
 			startActivityForResult(intent, 0); // 进入无线网络配置界面
 			break;

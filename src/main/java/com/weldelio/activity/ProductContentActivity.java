@@ -248,7 +248,7 @@ public class ProductContentActivity extends Activity implements View.OnClickList
 			SmartImageView image = new SmartImageView(
 					ProductContentActivity.this);
 			image.setScaleType(ImageView.ScaleType.FIT_CENTER);
-			Integer def = (Integer) R.drawable.def_icon_m;
+			Integer def = R.drawable.def_icon_m;
 			image.setImage(new WebImage(string), def);
 
 			viewGroup.addView(image);
@@ -353,7 +353,7 @@ public class ProductContentActivity extends Activity implements View.OnClickList
 			break;
 		case R.id.set_net:
 			// Flips on every tap, so two taps before returning cancel the retry in onRestart.
-			flag = (flag == true) ? false : true;// 点击查看标志 -重启之后清除此标志
+			flag = !flag;// 点击查看标志 -重启之后清除此标志
 			Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
 			startActivityForResult(intent, 0);
 			break;

@@ -125,10 +125,10 @@ public class ProductContentActivity_B extends Activity {
 	 * init view
 	 */
 	private void initView() {
-		theme_loading_layout = (View) findViewById(R.id.theme_loading_layout);
-		telLayout = (View) findViewById(R.id.telLayout);
-		addressLayout = (View) findViewById(R.id.addressLayout);
-		apponimentLayout = (View) findViewById(R.id.appontmentLayout);
+		theme_loading_layout = findViewById(R.id.theme_loading_layout);
+		telLayout = findViewById(R.id.telLayout);
+		addressLayout = findViewById(R.id.addressLayout);
+		apponimentLayout = findViewById(R.id.appontmentLayout);
 		titlenameTvw = (TextView) findViewById(R.id.title_name);
 		titlenameTvw.setText(R.string.pro_detail);
 		galleryFlow = (GalleryFlow) findViewById(R.id.gallery);

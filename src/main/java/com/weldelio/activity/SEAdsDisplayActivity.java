@@ -366,7 +366,7 @@ public class SEAdsDisplayActivity extends Activity implements
 	 */
 	private void doStore(final int id) {
 		DHotelRequestParams dHotelRequestParams = new DHotelRequestParams();
-		dHotelRequestParams.put("productid", new StringBuilder(String.valueOf(id)).toString());
+		dHotelRequestParams.put("productid", String.valueOf(id));
 		dHotelRequestParams.put("favoritestype", "2");
 		// The message defaults to STORE_FAIL. The finally block below sends it on every parsed
 		// response, so exactly one toast follows a response.
@@ -427,8 +427,8 @@ public class SEAdsDisplayActivity extends Activity implements
 		// Only screens 320 px wide or narrower are scaled by density. For example, 320x480 at
 		// density 1.5 becomes 480x720.
 		if (width <= 320) {
-			width = (int) Math.ceil((width * density));
-			height = (int) Math.ceil((height * density));
+			width = (int) Math.ceil(width * density);
+			height = (int) Math.ceil(height * density);
 		}
 	}
 }

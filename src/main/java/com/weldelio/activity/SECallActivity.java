@@ -78,7 +78,7 @@ public class SECallActivity extends Activity {
 	public void showCallDlg(final String phoneNum, final Context ctx) {
 		CharSequence positiveText = ctx.getString(R.string.call_dial);
 		CharSequence negativeText = ctx.getString(R.string.call_cancle);
-		CharSequence message = new StringBuilder(ctx.getString(R.string.call_or_not)).append("<br>").append(phoneNum).toString();
+		CharSequence message = ctx.getString(R.string.call_or_not) + "<br>" + phoneNum;
 		ad = Utils.createDefAlertDialog(ctx, message, positiveText, negativeText, 
 				/*呼叫按钮*/
 						new View.OnClickListener() {

@@ -80,11 +80,10 @@ public class SalesPromotionDetail extends Activity implements View.OnClickListen
 	void getActiviteDetailInfo(int id) {
 		try {
 			DHotelRequestParams dhotelrequestparams = new DHotelRequestParams();
-			dhotelrequestparams.put("id", new StringBuilder(String.valueOf(id)).toString());
+			dhotelrequestparams.put("id", String.valueOf(id));
 			StatEvent.doStatEvent(getApplicationContext(),
 					"sh", "PT03", "", String.valueOf(id),
 					Utils.Utf8URLencode(getResources().getString(R.string.look_activity_list01)));
-			final int ID = id;
 			DHotelResponseHandler dhotelresponsehandler = new DHotelResponseHandler() {
 
 				@Override
@@ -122,7 +121,7 @@ public class SalesPromotionDetail extends Activity implements View.OnClickListen
 							String showpic = jObject.optString("showpic", "").trim();
 							mSalesPromotionList.setShowpic(showpic);
 							mSalesPromotionList.setIntro(jObject.optString("intro", "").trim());
-							mSalesPromotionList.setId(new StringBuilder(String.valueOf(ID)).toString());
+							mSalesPromotionList.setId(String.valueOf(id));
 							mSalesPromotionList.setShareImage(new WebImage(showpic));
 							// Saved locally before success is reported to the handler.
 							ProductService.addSalesPromotion(mSalesPromotionList);
@@ -156,7 +155,7 @@ public class SalesPromotionDetail extends Activity implements View.OnClickListen
 	}
 	
 	private void initview() {
-		emptyView = (View) findViewById(R.id.empty_view);
+		emptyView = findViewById(R.id.empty_view);
 		refreshBtn = (Button) findViewById(R.id.refresh_net);
 		setNetBtn = (Button) findViewById(R.id.set_net);
 		emtv = (TextView) findViewById(R.id.nonet_text);

@@ -118,8 +118,7 @@ public class UpdateActivity extends Activity implements OnClickListener {
 	public int getProgress(int aData, int aAll) {
 		int icount = 0;
 		if (aAll > 0) {
-			double d = Math.round(aData * 100L / aAll);
-			icount = (int) d;
+			icount = Math.round(aData * 100L / aAll);
 		}
 		return icount;
 	}

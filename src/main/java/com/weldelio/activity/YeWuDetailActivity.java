@@ -281,7 +281,7 @@ public class YeWuDetailActivity extends Activity {
 			mViewHolder.wv_yewu_detail_item.setFocusable(false);
 
 			Integer defaultIcon = R.drawable.def_icon;
-			String picUrl = (String) mBusinessListInfo.getPics().get(position);
+			String picUrl = mBusinessListInfo.getPics().get(position);
 			WebImage mWebImage = new WebImage(picUrl);
 			mViewHolder.mSmartImageView.setImage(mWebImage, defaultIcon);
 			// The first row and any row with an empty address hide the image, even though loading
@@ -292,7 +292,7 @@ public class YeWuDetailActivity extends Activity {
 			if (picUrl == null || picUrl.equals("")) {
 				mViewHolder.mSmartImageView.setVisibility(View.GONE);
 			}
-			String descText = (String) mBusinessListInfo.getDescs().get(position);
+			String descText = mBusinessListInfo.getDescs().get(position);
 			// The description is rendered as HTML with no base URL, so relative links inside it
 			// cannot resolve.
 			mViewHolder.wv_yewu_detail_item.loadDataWithBaseURL(null, descText,

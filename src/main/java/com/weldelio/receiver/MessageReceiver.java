@@ -97,7 +97,7 @@ public final class MessageReceiver extends BroadcastReceiver {
     	    		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     	    		DHotelApplication.getContext().startActivity(intent);
     			}  else if(showlocation==2){
-    				new MessageNotification(DHotelApplication.getContext(),title, content, type, id, actiontype, Long.valueOf(System.currentTimeMillis()%Integer.MAX_VALUE).intValue());
+    				new MessageNotification(DHotelApplication.getContext(),title, content, type, id, actiontype, (int)(System.currentTimeMillis()%Integer.MAX_VALUE));
     			} 
     		} catch (Exception e) {
     			e.printStackTrace();
@@ -169,7 +169,7 @@ public final class MessageReceiver extends BroadcastReceiver {
     	boolean flag = false;
     	try {
 		long time=System.currentTimeMillis();
-		Date d=new Date(Long.valueOf(time));
+		Date d=new Date(time);
 		SimpleDateFormat sf = new SimpleDateFormat("HH:mm");
 		String showDate = sf.format(d);
 		Utils.Log("MessageReceiver", showDate);

@@ -65,9 +65,9 @@ public class ArticlesListActivity extends Activity implements
 		categoryName=getIntent().getStringExtra("titlename");
 		title_name.setText(categoryName);
 		article_list.setOnItemClickListener(this);
-		// Passing 1 means GETARTICLES_COMPELETED, so the first page goes through the path that
+		// GETARTICLES_COMPELETED sends the first page through the path that
 		// builds a new adapter.
-		getArticles(1);
+		getArticles(GETARTICLES_COMPELETED);
 	}
 
 	void initView() {

@@ -277,7 +277,7 @@ public class CategoryActivity extends Activity implements View.OnClickListener,A
 				lv.removeFooterView(mViewFooter);
 			} else {
 				if (lv.getFooterViewsCount() > 0) {
-					if (scrollState == 0) { // 停止滚动
+					if (scrollState == SCROLL_STATE_IDLE) { // 停止滚动
 						if (view.getLastVisiblePosition() == view.getCount() - 1) {
 							if (!isRefreshing) {
 								page++;

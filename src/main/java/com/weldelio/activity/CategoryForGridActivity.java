@@ -73,7 +73,7 @@ public class CategoryForGridActivity extends Activity implements
 		showtype = intent.getIntExtra("showtype", 0);
 		productshowtype = intent.getIntExtra("productshowtype", 0);
 		initView();
-		getDetail(id, clevel, 1);
+		getDetail(id, clevel, CATEGORY_COMPELETED);
 		loading.setVisibility(View.VISIBLE);
 		mScrollLayout.setVisibility(View.GONE);
 	}
@@ -127,9 +127,9 @@ public class CategoryForGridActivity extends Activity implements
 			mScrollLayout.addView(linear);
 		}
 
-		// The literal 8 equals APP_PAGE_SIZE. Arrows and the scroll hint appear only when there is
+		// Arrows and the scroll hint appear only when there is
 		// more than one page.
-		if (datas.size() > 8) {
+		if (datas.size() > APP_PAGE_SIZE) {
 			arrimgr.setVisibility(View.VISIBLE);
 			arrimgl.setVisibility(View.VISIBLE);
 			Toast.makeText(getApplicationContext(),

@@ -91,7 +91,7 @@ public class FeedActivity extends Activity implements View.OnClickListener {
 				sendComment(Utils.Utf8URLencode(commentmessage),
 						Utils.Utf8URLencode(commentaddress));
 			} else {
-				Toast.makeText(getApplicationContext(), R.string.feed_input, 0).show();
+				Toast.makeText(getApplicationContext(), R.string.feed_input, Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.cancel_comment:

@@ -38,6 +38,7 @@ import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import com.weldelio.DHotelApplication;
+import com.weldelio.DHotelService;
 import com.weldelio.R;
 import com.weldelio.image.SmartImageView;
 import com.weldelio.image.WebImage;
@@ -155,15 +156,15 @@ public class LogoActivity extends Activity implements Runnable, OnGestureListene
 				removeMessages(SHOW_UPDATE);
 				showUpdateDialog(forceupdate, updateTile, updateurl, memo);
 				break;
-			case 10006:
+			case DHotelService.msg_download_finish:
 				manager.cancel(NF_ID);
 				finish();
 				break;
-			case 10001:
+			case DHotelService.msg_download_complete:
 				manager.cancel(NF_ID);
 				finish();
 				break;
-			case 10002:
+			case DHotelService.msg_download_progress:
 
 				Bundle bundle = msg.getData();
 				int c = bundle.getInt("completed");
@@ -190,7 +191,7 @@ public class LogoActivity extends Activity implements Runnable, OnGestureListene
 		}
 
 		private void ShowMainActivity() {
-			mPreferences = getSharedPreferences("DHotelService", 0);
+			mPreferences = getSharedPreferences("DHotelService", Context.MODE_PRIVATE);
 			showLogo = mPreferences.getBoolean("showLogo", true);
 			showLogo = true;
 			if(showLogo){
@@ -242,7 +243,7 @@ public class LogoActivity extends Activity implements Runnable, OnGestureListene
 		int w = dm.widthPixels;
 		int h = dm.heightPixels;	
 		Utils.screen = "" + w + "*" + h;
-		mPreferences = getSharedPreferences("DHotelService", 0);
+		mPreferences = getSharedPreferences("DHotelService", Context.MODE_PRIVATE);
 		button1 = (Button) findViewById(R.id.button1);	
 		button1.setOnClickListener(this);
 		pcv = (PageControlView) findViewById(R.id.pageControl);

@@ -305,11 +305,11 @@ public class ProductBoutiqueActivity extends Activity implements OnClickListener
 			// Each half is screenW / 2 wide. lpnumber pins a block to the right half and lpnumber1
 			// pins one to the left half.
 			lpnumber = new RelativeLayout.LayoutParams(screenW / 2, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			lpnumber.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-			lpnumber.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			lpnumber.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+			lpnumber.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			lpnumber1 = new RelativeLayout.LayoutParams(screenW / 2, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			lpnumber1.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-			lpnumber1.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			lpnumber1.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+			lpnumber1.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		}
 
 		@Override

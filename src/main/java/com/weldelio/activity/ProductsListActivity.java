@@ -88,7 +88,7 @@ public class ProductsListActivity extends Activity implements
 		} else {
 			textView.setText(titleName);
 		}
-		getDetail(1);
+		getDetail(CATEGORY_COMPELETED);
 	}
 
 	private void initHeader(String title){
@@ -127,7 +127,7 @@ public class ProductsListActivity extends Activity implements
 			// The page is advanced before the request; if the request fails, the error branch of
 			// the handler steps it back.
 			page+=1;
-			getDetail(2);
+			getDetail(CATEGORY_REFRESHED);
 			break;
 		}
 

@@ -247,12 +247,12 @@ public class SEAdsDisplayActivity extends Activity implements
 				break;
 			// 收藏失败
 			case STORE_FAIL:
-				Toast.makeText(SEAdsDisplayActivity.this, R.string.store_fail, 0)
+				Toast.makeText(SEAdsDisplayActivity.this, R.string.store_fail, Toast.LENGTH_SHORT)
 						.show();
 				break;
 			// 收藏成功
 			case STORE_SUCCESS:
-				Toast.makeText(SEAdsDisplayActivity.this, R.string.store_success, 0)
+				Toast.makeText(SEAdsDisplayActivity.this, R.string.store_success, Toast.LENGTH_SHORT)
 						.show();
 				break;
 			default:
@@ -333,7 +333,7 @@ public class SEAdsDisplayActivity extends Activity implements
 			if (favid > 0) {
 				Toast.makeText(getApplicationContext(), R.string.store_ed,Toast.LENGTH_LONG).show();
 			} else {
-				Toast.makeText(this, R.string.store_ing, 0).show();
+				Toast.makeText(this, R.string.store_ing, Toast.LENGTH_SHORT).show();
 				doStore(Integer.parseInt(mSalesPromotionLists.get(pos).getId()));
 			}
 			break;

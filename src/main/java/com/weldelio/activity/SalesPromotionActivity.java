@@ -211,14 +211,13 @@ public class SalesPromotionActivity extends Activity {
 					String str = mSalesPromotionLists.get(0).getBegintime();
 					str.split(" ");
 					tv_title_pop.setText(mSalesPromotionLists.get(0).getSubject());
-					// A duration of 1 is Toast.LENGTH_LONG.
-					Toast.makeText(getApplicationContext(), R.string.detail_info, 1)
+					Toast.makeText(getApplicationContext(), R.string.detail_info, Toast.LENGTH_LONG)
 							.show();
 				} else {
 					ll_layout.setVisibility(View.GONE);
 					no_data_text.setText(R.string.cfg_nodata);
 					no_data_text.setVisibility(View.VISIBLE);
-					Toast.makeText(getApplicationContext(), R.string.cfg_nodata, 1)
+					Toast.makeText(getApplicationContext(), R.string.cfg_nodata, Toast.LENGTH_LONG)
 							.show();
 				}
 
@@ -229,7 +228,7 @@ public class SalesPromotionActivity extends Activity {
 				vp_pop.setVisibility(View.GONE);
 				no_data_text.setText(R.string.load_fail);
 				no_data_text.setVisibility(View.VISIBLE);
-				Toast.makeText(getApplicationContext(), R.string.load_fail_net, 1).show();
+				Toast.makeText(getApplicationContext(), R.string.load_fail_net, Toast.LENGTH_LONG).show();
 				break;
 			default:
 				break;

@@ -161,13 +161,13 @@ public class UpdateActivity extends Activity implements OnClickListener {
 		public void handleMessage(Message msg) {
 			try {
 				switch (msg.what) {
-				case 10001:
+				case DHotelService.msg_download_complete:
 
 					manager.cancel(NF_ID);
 					finish();
 
 					break;
-				case 10002:
+				case DHotelService.msg_download_progress:
 
 					Bundle bundle = msg.getData();
 					int completed = bundle.getInt("completed");
@@ -182,7 +182,7 @@ public class UpdateActivity extends Activity implements OnClickListener {
 						finish();
 					}
 					break;
-				case 10006:
+				case DHotelService.msg_download_finish:
 
 					manager.cancel(NF_ID);
 

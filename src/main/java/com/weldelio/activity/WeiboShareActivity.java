@@ -442,28 +442,27 @@ public class WeiboShareActivity extends Activity implements View.OnClickListener
 	}
     
     /**
-     * Runs on the main thread that built the activity. The duration 1 passed to the toasts equals
-     * Toast.LENGTH_LONG.
+     * Runs on the main thread that built the activity.
      */
     Handler handler = new Handler(){//创建Handler对象
     	public void handleMessage(Message msg) {//处理发送结果并更新界面
     		switch (msg.what) {
 				case SUCCESS:
 					pDialog.dismiss();
-					Toast.makeText(getApplicationContext(), R.string.share_public_success, 1).show();
+					Toast.makeText(getApplicationContext(), R.string.share_public_success, Toast.LENGTH_LONG).show();
 					WeiboShareActivity.this.finish();
 					break;
 				// FAIL keeps the screen open with the text intact, unlike SUCCESS, which finishes.
 				case FAIL:
 					pDialog.dismiss();
-					Toast.makeText(getApplicationContext(), R.string.share_public_fail, 1).show();
+					Toast.makeText(getApplicationContext(), R.string.share_public_fail, Toast.LENGTH_LONG).show();
 					break;
 				case COMMENT_FAILURE:
-					Toast.makeText(getApplicationContext(), R.string.weibo_nonet, 1).show();
+					Toast.makeText(getApplicationContext(), R.string.weibo_nonet, Toast.LENGTH_LONG).show();
 					break;
 				case DISMISS_PIC:
 					pDialog.dismiss();
-					Toast.makeText(getApplicationContext(), R.string.weibo_no, 1).show();
+					Toast.makeText(getApplicationContext(), R.string.weibo_no, Toast.LENGTH_LONG).show();
 					break;
 			}
     	};

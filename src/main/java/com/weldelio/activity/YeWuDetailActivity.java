@@ -3,6 +3,7 @@ package com.weldelio.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -81,7 +82,7 @@ public class YeWuDetailActivity extends Activity {
 		lv_yewu_detail = (ListView) findViewById(R.id.lv_yewu_detail);
 		lv_yewu_detail.setFocusable(false);
 		lv_yewu_detail.setDivider(null);
-		lv_yewu_detail.setSelector(new ColorDrawable(0));
+		lv_yewu_detail.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		// The adapter is attached only in mHandler on success, because getCount reads
 		// mBusinessListInfo, which is null until then.
 		myListViewAdapter = new MyListViewAdapter(YeWuDetailActivity.this);

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.weldelio.DHotelService;
 import com.weldelio.db.DownloadDatabase;
 
 import java.io.File;
@@ -18,15 +19,13 @@ import java.net.URL;
 
 /**
  * Downloads one file (an apk) into saveDir and keeps its app_download row in DownloadDatabase.
- * The handler gets 10002 with "completed"/"total" in getData() while bytes arrive, 10001 when the
- * file is complete and 10006 when the thread ends, whatever the outcome. With setInstall(true) a
+ * The handler gets msg_download_progress with "completed"/"total" in getData() while bytes
+ * arrive, msg_download_complete when the file is complete and msg_download_finish when the thread
+ * ends, whatever the outcome (DHotelService's codes). With setInstall(true) a
  * complete file is handed to the package installer.
  */
 public class HttpDownloadThread extends Thread {
 	private static final String TAG = "HttpDownloadThread";
-	private static final int MSG_COMPLETE = 10001;
-	private static final int MSG_PROGRESS = 10002;
-	private static final int MSG_FINISH = 10006;
 	// Progress messages are sent at most this often, plus once at the end.
 	private static final long PROGRESS_INTERVAL = 300;
 
@@ -75,7 +74,7 @@ public class HttpDownloadThread extends Thread {
 			}
 			File file = new File(saveDir, fileName);
 			if (download(db, file)) {
-				mHandler.sendEmptyMessage(MSG_COMPLETE);
+				mHandler.sendEmptyMessage(DHotelService.msg_download_complete);
 				if (install) {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setDataAndType(Uri.fromFile(file),
@@ -90,7 +89,7 @@ public class HttpDownloadThread extends Thread {
 			if (db != null) {
 				db.close();
 			}
-			mHandler.sendEmptyMessage(MSG_FINISH);
+			mHandler.sendEmptyMessage(DHotelService.msg_download_finish);
 		}
 	}
 
@@ -170,7 +169,7 @@ public class HttpDownloadThread extends Thread {
 	}
 
 	private void sendProgress(int completed, int total) {
-		Message msg = mHandler.obtainMessage(MSG_PROGRESS);
+		Message msg = mHandler.obtainMessage(DHotelService.msg_download_progress);
 		Bundle bundle = new Bundle();
 		bundle.putInt("completed", completed);
 		bundle.putInt("total", total);

@@ -1,5 +1,6 @@
 package com.weldelio.util;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.weldelio.DHotelApplication;
@@ -15,19 +16,19 @@ public class Myshared {
 	}
 
 	public static String getString(String key, String defValue) {
-		SharedPreferences sp = DHotelApplication.getContext().getSharedPreferences(PREFERENCES, 0);
+		SharedPreferences sp = DHotelApplication.getContext().getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
 		return sp.getString(key, defValue);
 	}
 
 	public static void saveData(String key, String value) {
-		SharedPreferences sp = DHotelApplication.getContext().getSharedPreferences(PREFERENCES, 0);
+		SharedPreferences sp = DHotelApplication.getContext().getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString(key, value);
 		editor.commit();
 	}
 
 	public static void removeData(String key) {
-		SharedPreferences sp = DHotelApplication.getContext().getSharedPreferences(PREFERENCES, 0);
+		SharedPreferences sp = DHotelApplication.getContext().getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.remove(key);
 		editor.commit();

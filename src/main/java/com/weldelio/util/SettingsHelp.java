@@ -37,8 +37,7 @@ public class SettingsHelp {
 		LogoActivity.shopname = shopname ;
 		LogoActivity.cityname = cityname ;
 		
-		// Mode 0 is MODE_PRIVATE.
-		SharedPreferences sp = context.getSharedPreferences(PREFERENCES_SHOP,0);
+		SharedPreferences sp = context.getSharedPreferences(PREFERENCES_SHOP, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString(SHOPID, shopid);
 		editor.putString(CITYID, cityid);
@@ -50,27 +49,27 @@ public class SettingsHelp {
 	}
 
 	public static String getshopid(Context context) {
-		SharedPreferences sp = context.getSharedPreferences(PREFERENCES_SHOP,0);
+		SharedPreferences sp = context.getSharedPreferences(PREFERENCES_SHOP, Context.MODE_PRIVATE);
 		return sp.getString(SHOPID, "0");
 	}
 
 	public static String getcityid(Context context) {
-		SharedPreferences sp = context.getSharedPreferences(PREFERENCES_SHOP,0);
+		SharedPreferences sp = context.getSharedPreferences(PREFERENCES_SHOP, Context.MODE_PRIVATE);
 		return sp.getString(CITYID, "0");
 	}
 
 	public static String getprovinceid(Context context) {
-		SharedPreferences sp = context.getSharedPreferences(PREFERENCES_SHOP,0);
+		SharedPreferences sp = context.getSharedPreferences(PREFERENCES_SHOP, Context.MODE_PRIVATE);
 		return sp.getString(PROVINCEID, "0");
 	}
 	
 	public static String getshopName(Context context) {
-		SharedPreferences sp = context.getSharedPreferences(PREFERENCES_SHOP,0);
+		SharedPreferences sp = context.getSharedPreferences(PREFERENCES_SHOP, Context.MODE_PRIVATE);
 		return sp.getString(SHOPNAME, "");
 	}
 
 	public static String getcityName(Context context) {
-		SharedPreferences sp = context.getSharedPreferences(PREFERENCES_SHOP,0);
+		SharedPreferences sp = context.getSharedPreferences(PREFERENCES_SHOP, Context.MODE_PRIVATE);
 		return sp.getString(CITYNAME, "");
 	}
 	

@@ -39,9 +39,8 @@ public class MainTabView extends RelativeLayout {
 						ViewGroup.LayoutParams.WRAP_CONTENT);
 				im.setPadding(0, 4, 0, 0);
 				
-				// -1 is RelativeLayout.TRUE.
-				lpim.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-				lpim.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+				lpim.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+				lpim.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 				im.setImageResource(id);
 				im.setLayoutParams(lpim);
 				break;
@@ -62,8 +61,8 @@ public class MainTabView extends RelativeLayout {
 						ViewGroup.LayoutParams.WRAP_CONTENT);
 				im.setPadding(0, 4, 0, 0);
 				
-				lpim3.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-				lpim3.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+				lpim3.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+				lpim3.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 				im.setImageResource(id);
 				im.setLayoutParams(lpim3);
 			break;
@@ -73,8 +72,8 @@ public class MainTabView extends RelativeLayout {
 						ViewGroup.LayoutParams.WRAP_CONTENT);
 				im.setPadding(0, 4, 0, 0);
 				
-				lpim4.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-				lpim4.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+				lpim4.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+				lpim4.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 				im.setImageResource(id);
 				im.setLayoutParams(lpim4);
 				break;
@@ -84,8 +83,8 @@ public class MainTabView extends RelativeLayout {
 						ViewGroup.LayoutParams.WRAP_CONTENT);
 				 im.setPadding(0, 4, 0, 0);
 				
-				lpim1.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-				lpim1.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+				lpim1.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+				lpim1.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 				im.setImageResource(id);
 				im.setLayoutParams(lpim1);
 				break;
@@ -122,29 +121,29 @@ public class MainTabView extends RelativeLayout {
 			
 			case 1:
 				
-				lplable.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+				lplable.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 				tv.setPadding(0, 0, 0, 4);
 				
 				break;
 			case 2:
 				
-				lplable.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+				lplable.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 				break;
 				
 			case 3:
 				
-				lplable.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+				lplable.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 				tv.setPadding(0, 0, 0, 4);
 				
 				break;
 				
 			case 4:
-				lplable.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+				lplable.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 				tv.setPadding(0, 0, 0, 4);
 				
 				break;
 			default:
-				lplable.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+				lplable.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 				tv.setPadding(0, 0, 0, 4);
 				
 				break;
@@ -154,7 +153,7 @@ public class MainTabView extends RelativeLayout {
 			
 			
 			// This is added for every type on top of the per-type rule above.
-			lplable.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			lplable.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			lplable.topMargin=1;
 
 			tv.setLayoutParams(lplable);
@@ -170,12 +169,11 @@ public class MainTabView extends RelativeLayout {
 		RelativeLayout.LayoutParams lpnumber = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		lpnumber.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		lpnumber.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		lpnumber.rightMargin = 4;
 		View view = inflate(context, R.layout.orderitem, null);
 		tvNumber = (TextView) view.findViewById(R.id.number);
-		// -1 is 0xFFFFFFFF, opaque white.
-		tvNumber.setTextColor(-1);
+		tvNumber.setTextColor(Color.WHITE);
 		tvNumber.setText(number);
 		// The badge is hidden only for a number of one to nine digits that parses to 0. Any other
 		// text keeps it visible.

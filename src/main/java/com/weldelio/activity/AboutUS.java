@@ -67,9 +67,9 @@ public class AboutUS extends Activity {
 	private void setdata() {
 		if (shop != null) {
 			if (!shop.getImgurls().isEmpty()) {
-				Integer integer = R.drawable.icon;
+				Integer defaultImage = R.drawable.icon;
 				busiimg.setImage(new WebImage(shop.getImgurls().get(0)),
-						integer);
+						defaultImage);
 			}
 			businame.setText(shop.getName());
 			Spanned sp = Html.fromHtml(shop.getDescription());

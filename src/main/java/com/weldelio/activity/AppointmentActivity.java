@@ -372,19 +372,19 @@ public class AppointmentActivity extends Activity {
 		TextView textView = (TextView) view.findViewById(R.id.tv_edittext);
 		textView.setText(strTextView);
 		textView.setTextSize(18);
-		final TextView textView2 = (TextView) view.findViewById(R.id.et_edittext);
-		textView2.setTextColor(Color.BLACK);
-		textView2.setTextSize(18);
-		textView2.setOnClickListener(new View.OnClickListener() {
+		final TextView dateTimeView = (TextView) view.findViewById(R.id.et_edittext);
+		dateTimeView.setTextColor(Color.BLACK);
+		dateTimeView.setTextSize(18);
+		dateTimeView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				showDateTimePicker(new OnDatePickerCallBack() {
 					public void GetDate(String date) {
-						textView2.setText(date);
+						dateTimeView.setText(date);
 					}
 				});
 			}
 		});
-		textView2.addTextChangedListener(new TextWatcher() {
+		dateTimeView.addTextChangedListener(new TextWatcher() {
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 			}
 
@@ -397,7 +397,7 @@ public class AppointmentActivity extends Activity {
 				hashMap.put(culName, dataStr);
 			}
 		});
-		view.setTag(textView2);
+		view.setTag(dateTimeView);
 		return view;
 	}
 	/**
@@ -733,11 +733,11 @@ public class AppointmentActivity extends Activity {
 						.append(decimal.format((wv_day.getCurrentItem() + 1))).append(" ")
 						.append(decimal.format(wv_hours.getCurrentItem())).append(":00:00").toString();
 				
-				Long l1 = Utils.getDateLong(dataStr);
-				Long l2 = System.currentTimeMillis();
+				Long chosenTime = Utils.getDateLong(dataStr);
+				Long now = System.currentTimeMillis();
 				// A time before now shows a toast and skips the callback, so the field and the map
 				// keep their previous values; the dialog closes in both cases.
-				if (l1 < l2) {
+				if (chosenTime < now) {
 					Toast.makeText(getApplicationContext(), "时间设置不正确.", Toast.LENGTH_LONG).show();
 				}else {
 					callBack.GetDate(dataStr);

@@ -433,10 +433,10 @@ public class ArticleCategoryActivity extends Activity implements View.OnClickLis
 
                 flag = !flag;
                 loadingLayout.setVisibility(View.VISIBLE);
-                // When NetUtil.i is set, it is cleared and the retry waits 1 s; otherwise the
+                // When NetUtil.firstRetry is set, it is cleared and the retry waits 1 s; otherwise the
                 // retry waits 5 s.
-                if (NetUtil.i) {
-                    NetUtil.i = NetUtil.i ? false : true;
+                if (NetUtil.firstRetry) {
+                    NetUtil.firstRetry = !NetUtil.firstRetry;
                     mHandler.sendEmptyMessageDelayed(CATEGORY_AGAIN, 1000);
                 } else {
                     mHandler.sendEmptyMessageDelayed(CATEGORY_AGAIN, 5000);

@@ -340,8 +340,8 @@ public class CategoryActivity extends Activity implements View.OnClickListener,A
 		if ((datas == null || datas.isEmpty())&&flag) {
 			flag = !flag;
 			loadingLayout.setVisibility(View.VISIBLE);
-			if(NetUtil.i){
-				NetUtil.i = NetUtil.i ? false : true;
+			if(NetUtil.firstRetry){
+				NetUtil.firstRetry = !NetUtil.firstRetry;
 				mHandler.sendEmptyMessageDelayed(CATEGORY_AGAIN, 1000);
 			}else{
 				mHandler.sendEmptyMessageDelayed(CATEGORY_AGAIN,5000);
@@ -382,9 +382,9 @@ public class CategoryActivity extends Activity implements View.OnClickListener,A
 				} else {
 					holder2 = (Holder2) convertView.getTag();
 				}
-				Integer integer = R.drawable.def_icon;
+				Integer defSrc = R.drawable.def_icon;
 				holder2.product_category_item_pic_iv
-						.setImage(new WebImage(datas.get(position).showpic),integer);
+						.setImage(new WebImage(datas.get(position).showpic),defSrc);
 				holder2.product_category_item_pic_tv.setText(datas.get(position).name);
 				break;
 			default:

@@ -134,15 +134,15 @@ public class CompanyDetailsActivity extends Activity implements View.OnClickList
 						// "showdydinfo" object shows the no-content text.
 						loadingLayout1.setVisibility(View.GONE);
 						if (jsonobject.has("showdydinfo")) {
-							JSONObject jsonObject2 = jsonobject
+							JSONObject newsJson = jsonobject
 									.optJSONObject("showdydinfo");
-							if (jsonObject2 == null
-									|| jsonObject2.toString().equals("")
-									|| jsonObject2.toString().equals("{}")) {
+							if (newsJson == null
+									|| newsJson.toString().equals("")
+									|| newsJson.toString().equals("{}")) {
 								tv_no.setVisibility(View.VISIBLE);
 							} else {
 								CompanyNews companyNews = new CompanyNews(
-										jsonObject2);
+										newsJson);
 								// 显示数据
 								show(companyNews);
 
@@ -190,9 +190,9 @@ public class CompanyDetailsActivity extends Activity implements View.OnClickList
 				&& !("").equals(companyNews.getIconUrl())
 				&& !("null").equals(companyNews.getIconUrl())
 				&& infotype == 11) {
-			Integer integer = Integer.valueOf(R.drawable.def_icon);
+			Integer defSrc = R.drawable.def_icon;
 			smartImageView.setImage(new WebImage(companyNews.getIconUrl()),
-					integer);
+					defSrc);
 			smartImageView.setVisibility(View.VISIBLE);
 		} else {
 			smartImageView.setVisibility(View.GONE);

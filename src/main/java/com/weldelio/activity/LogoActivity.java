@@ -406,9 +406,9 @@ public class LogoActivity extends Activity implements Runnable, OnGestureListene
 		SmartImageView smartImageView = (SmartImageView)vi.findViewById(R.id.bs_logo);
 		tv_pop_title.setText(Html.fromHtml(pop.getTitle()));			
 		tv_pop_content.setText(Html.fromHtml(pop.getDesc()));
-		Integer location;		
-		location = R.drawable.loading;
-		smartImageView.setImage(new WebImage(pop.getIconUrl()), location);
+		Integer loadingImage;		
+		loadingImage = R.drawable.loading;
+		smartImageView.setImage(new WebImage(pop.getIconUrl()), loadingImage);
 		smartImageView.setScaleType(ImageView.ScaleType.FIT_XY);
 		return vi;
 	}

@@ -369,8 +369,8 @@ public class MenuForFSActivity extends Activity implements View.OnClickListener,
 				try {
 					Utils.Log("MenuFor4SActivity", response.toString());
 					if (response.has("share")) {
-						JSONObject data2 = response.getJSONObject("share");
-						smsString = new SMSString(data2);
+						JSONObject share = response.getJSONObject("share");
+						smsString = new SMSString(share);
 						message.what = GETSMSSUCCESS;
 					}
 				} catch (Exception e) {

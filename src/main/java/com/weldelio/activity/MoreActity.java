@@ -438,9 +438,9 @@ public class MoreActity extends Activity {
 				try {
 					Utils.Log("MenuFor4SActivity", jsonobject.toString());
 					if (jsonobject.has("share")) {
-						JSONObject jsonObject2 = jsonobject
+						JSONObject share = jsonobject
 								.optJSONObject("share");
-						smsString = new SMSString(jsonObject2);
+						smsString = new SMSString(share);
 						message.what = GETSMSSUCCESS;
 					}
 				} catch (Exception e) {

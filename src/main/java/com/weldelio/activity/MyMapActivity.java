@@ -44,8 +44,7 @@ import org.json.JSONObject;
 public class MyMapActivity extends MapActivity{
 
 	/**
-	 * The numeric literals in this class are given in Chinese in the original comments where
-	 * present; GETSHOP_SUCESS is the only message code either handler acts on, so GETSHOP_ERROR
+	 * GETSHOP_SUCESS is the only message code either handler acts on, so GETSHOP_ERROR
 	 * messages are dropped silently.
 	 */
 	private static final String TAG = "MyMapActivity";
@@ -161,21 +160,21 @@ public class MyMapActivity extends MapActivity{
 			/**
 			 * 显示标注标题
 			 */
-			Projection localProjection = mapView.getProjection();
+			Projection projection = mapView.getProjection();
 			// Titles are drawn 60 px left of and 30 px above each point. They are drawn before
 			// super.draw, so markers paint over the text.
-			for (int i = -1 + size(); i >= 0; i--) {
+			for (int i = size() - 1; i >= 0; i--) {
 				OverlayItem overLayItem = getItem(i);
 				String str = overLayItem.getTitle();
 
 				// 将地理坐标转换为像素坐标
-				Point point = localProjection
+				Point point = projection
 						.toPixels(overLayItem.getPoint(), null);
-				Paint localPaint = new Paint();
-				localPaint.setColor(Color.BLUE);
-				localPaint.setTextSize(25);
-				localPaint.setTypeface(Typeface.DEFAULT_BOLD);
-				canvas.drawText(str, point.x - 60, point.y - 30, localPaint);
+				Paint paint = new Paint();
+				paint.setColor(Color.BLUE);
+				paint.setTextSize(25);
+				paint.setTypeface(Typeface.DEFAULT_BOLD);
+				canvas.drawText(str, point.x - 60, point.y - 30, paint);
 			}
 			super.draw(canvas, mapView, shadow);
 			boundCenterBottom(marker);
@@ -308,18 +307,18 @@ public class MyMapActivity extends MapActivity{
 						message.what = GETSHOP_SUCESS;
 					} catch(Exception e){
 						// Set to null only on a path where message.what stays GETSHOP_ERROR, which
-						// mHandler1 ignores.
+						// mCorDetailHandler ignores.
 						corDetail = null;
 						e.printStackTrace();
 					}finally{
-						mHandler1.sendMessage(message);
+						mCorDetailHandler.sendMessage(message);
 					}
 
 				}
 
 				@Override
 				public void onFailure(Throwable error) {
-					mHandler1.sendMessage(message);
+					mCorDetailHandler.sendMessage(message);
 				}
 			};
 
@@ -348,7 +347,7 @@ public class MyMapActivity extends MapActivity{
 			}
 		};
 	};
-	private Handler mHandler1 = new Handler() {
+	private Handler mCorDetailHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case GETSHOP_SUCESS:

@@ -255,10 +255,10 @@ public class ProductBoutiqueActivity extends Activity implements OnClickListener
 			if (flag) {
 				flag = !flag;
 				loadingLayout.setVisibility(View.VISIBLE);
-				// When NetUtil.i is set, it is cleared and the retry waits 1 second. Otherwise the
+				// When NetUtil.firstRetry is set, it is cleared and the retry waits 1 second. Otherwise the
 				// retry waits 5 seconds.
-				if (NetUtil.i) {
-					NetUtil.i = (NetUtil.i) ? false : true;
+				if (NetUtil.firstRetry) {
+					NetUtil.firstRetry = !NetUtil.firstRetry;
 					mHandler.sendEmptyMessageDelayed(PRODUCT_AGAIN, 1000);
 				} else {
 					mHandler.sendEmptyMessageDelayed(PRODUCT_AGAIN, 5000);

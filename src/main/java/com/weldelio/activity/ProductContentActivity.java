@@ -426,10 +426,10 @@ public class ProductContentActivity extends Activity implements View.OnClickList
 				emptyView.setVisibility(View.GONE);
 				backBtn.setVisibility(View.GONE);
 
-				if (NetUtil.i) {
-					// NetUtil.i is true here, so this always sets it to false; the next retry then
+				if (NetUtil.firstRetry) {
+					// NetUtil.firstRetry is true here, so this always sets it to false; the next retry then
 					// takes the 5000 ms branch.
-					NetUtil.i = !NetUtil.i ? true : false;
+					NetUtil.firstRetry = !NetUtil.firstRetry;
 					mHandler.sendEmptyMessageDelayed(PRODUCTCONTENT_AGAIN, 1000);
 				} else {
 					mHandler.sendEmptyMessageDelayed(PRODUCTCONTENT_AGAIN, 5000);

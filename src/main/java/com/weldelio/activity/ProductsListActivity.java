@@ -329,10 +329,10 @@ public class ProductsListActivity extends Activity implements
 		if ((this.datas == null || this.datas.isEmpty()) && flag) {
 			flag = !flag;
 			loadingLayout.setVisibility(View.VISIBLE);
-			// When NetUtil.i is set, it is cleared and the retry waits 1 s; otherwise the retry
+			// When NetUtil.firstRetry is set, it is cleared and the retry waits 1 s; otherwise the retry
 			// waits 5 s.
-			if (NetUtil.i) {
-				NetUtil.i = (NetUtil.i) ? false : true;
+			if (NetUtil.firstRetry) {
+				NetUtil.firstRetry = !NetUtil.firstRetry;
 				mHandler.sendEmptyMessageDelayed(CATEGORY_AGAIN, 1 * 1000);
 			} else {
 				mHandler.sendEmptyMessageDelayed(CATEGORY_AGAIN, 5 * 1000);

@@ -253,8 +253,8 @@ public class SalesPromotionDetail extends Activity implements View.OnClickListen
 			String url = mSalesPromotionList.getShowpicfiles().get(i);
 			SmartImageView smartImageView = new SmartImageView(this);
 			smartImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-			Integer integer = R.drawable.def_icon_m;
-			smartImageView.setImage(new WebImage(url), integer);
+			Integer defaultIcon = R.drawable.def_icon_m;
+			smartImageView.setImage(new WebImage(url), defaultIcon);
 			viewGroup.addView(smartImageView);
 		}
 		pvm.setCount(viewGroup.getChildCount());
@@ -394,15 +394,15 @@ public class SalesPromotionDetail extends Activity implements View.OnClickListen
 	protected void onRestart() {
 		super.onRestart();
 		// Reloads only when the user came back from wireless settings and nothing has loaded yet.
-		// The retry is sent after 1 s if NetUtil.i was set, which is cleared here; otherwise after
+		// The retry is sent after 1 s if NetUtil.firstRetry was set, which is cleared here; otherwise after
 		// 5 s.
 		if (mSalesPromotionList == null && flag) {
 			flag = !flag;
 			loadingLayout.setVisibility(View.VISIBLE);
 			emptyView.setVisibility(View.GONE);
 			backBtn.setVisibility(View.GONE);
-			if (NetUtil.i) {
-				NetUtil.i = NetUtil.i == true ? false : true;
+			if (NetUtil.firstRetry) {
+				NetUtil.firstRetry = !NetUtil.firstRetry;
 				mHandler.sendEmptyMessageDelayed(PRODUCTCONTENT_AGAIN, 1000);
 			}else {
 				mHandler.sendEmptyMessageDelayed(PRODUCTCONTENT_AGAIN, 5000);
@@ -411,9 +411,9 @@ public class SalesPromotionDetail extends Activity implements View.OnClickListen
 	}
 	
 	//网络请求收藏
-		private void doStore(int mFlag) {
+		private void doStore(int id) {
 			DHotelRequestParams dHotelRequestParams = new DHotelRequestParams();
-			dHotelRequestParams.put("productid", new StringBuilder(String.valueOf(mFlag)).toString());
+			dHotelRequestParams.put("productid", String.valueOf(id));
 			dHotelRequestParams.put("favoritestype", "2");
 			// One message is shared by the success and failure paths and starts as STORE_FAIL.
 			// Only a "succeed" result switches it to STORE_SUCCESS.

@@ -139,10 +139,10 @@ public class YewuActivity extends Activity {
                             if (jsonArray != null && jsonArray.length() > 0) {
                                 int size = jsonArray.length();
                                 for (int i = 0; i < size; i++) {
-                                    JSONObject jsonObject2 = jsonArray
+                                    JSONObject jsonObject = jsonArray
                                             .getJSONObject(i);
                                     BusinessListInfo bli = new BusinessListInfo(
-                                            jsonObject2);
+                                            jsonObject);
                                     businessListInfos.add(bli);
                                 }
 

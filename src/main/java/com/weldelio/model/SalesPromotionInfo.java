@@ -15,13 +15,13 @@ public class SalesPromotionInfo {
 	 * Only the six string fields are read. Missing keys become "". id and myfavorite stay 0 until
 	 * their setters are called. endtime and begintime are kept as received.
 	 */
-	public SalesPromotionInfo(JSONObject jsonObject2) {
-		this.showpicfile = jsonObject2.optString("showpicfile", "").trim();
-		this.endtime = jsonObject2.optString("endtime", "").trim();
-		this.begintime = jsonObject2.optString("begintime", "").trim();
-		this.subject = jsonObject2.optString("subject", "").trim();
-		this.showpic = jsonObject2.optString("showpic", "").trim();
-		this.intro = jsonObject2.optString("intro", "").trim();
+	public SalesPromotionInfo(JSONObject jsonObject) {
+		this.showpicfile = jsonObject.optString("showpicfile", "").trim();
+		this.endtime = jsonObject.optString("endtime", "").trim();
+		this.begintime = jsonObject.optString("begintime", "").trim();
+		this.subject = jsonObject.optString("subject", "").trim();
+		this.showpic = jsonObject.optString("showpic", "").trim();
+		this.intro = jsonObject.optString("intro", "").trim();
 	}
 
 	/**

@@ -23,15 +23,15 @@ public class SalesPromotionList {
 	 * Missing keys become "". showpicfiles is not read from JSON and stays null until
 	 * setShowpicfiles is called. The time fields are stored raw, not formatted.
 	 */
-	public SalesPromotionList(JSONObject jsonObject2) {
-		this.showpicfile = jsonObject2.optString("showpicfile", "").trim();
-		this.endtime = jsonObject2.optString("endtime", "").trim();
-		this.id = jsonObject2.optString("id", "").trim();
-		this.begintime = jsonObject2.optString("begintime", "").trim();
-		this.subject = jsonObject2.optString("subject", "").trim();
-		this.showpic = jsonObject2.optString("showpic", "").trim();
-		this.tenantid = jsonObject2.optString("tenantid", "").trim();
-		this.intro = jsonObject2.optString("intro", "").trim();
+	public SalesPromotionList(JSONObject jsonObject) {
+		this.showpicfile = jsonObject.optString("showpicfile", "").trim();
+		this.endtime = jsonObject.optString("endtime", "").trim();
+		this.id = jsonObject.optString("id", "").trim();
+		this.begintime = jsonObject.optString("begintime", "").trim();
+		this.subject = jsonObject.optString("subject", "").trim();
+		this.showpic = jsonObject.optString("showpic", "").trim();
+		this.tenantid = jsonObject.optString("tenantid", "").trim();
+		this.intro = jsonObject.optString("intro", "").trim();
 		// shareImage is always created, even when showpic is empty.
 		this.shareImage = new WebImage(this.showpic);
 	}

@@ -31,18 +31,18 @@ public class MessageNotification {
 	private int NF_ID = 7777 ;
 	private Context context ;
 	
-	public MessageNotification (Context context,String title,String content,int type,String id,int actione_type,int id2) {
+	public MessageNotification (Context context,String title,String content,int type,String id,int actione_type,int notificationId) {
 		this.context = context ;
 		this.title = title ;
 		this.content = content ;
 		this.type = type ;
 		this.id =  id;
 		this.action_type = actione_type ;
-		this.NF_ID = id2 ;
+		this.NF_ID = notificationId ;
 		init() ;
 	}
 	
-	public MessageNotification (Context context,JSONObject object,int id2) {
+	public MessageNotification (Context context,JSONObject object,int notificationId) {
 		this.context = context ;
 		// Field initializers have already run, so a missing title or content defaults to "".
 		this.title = object.optString("title", title) ;
@@ -50,7 +50,7 @@ public class MessageNotification {
 		this.type = object.optInt("infotype", 0) ;
 		this.id =  object.optString("infoid","");
 		this.action_type = object.optInt("promotiontype", 0) ;
-		this.NF_ID = id2 ;
+		this.NF_ID = notificationId ;
 		init() ;
 	}
 	

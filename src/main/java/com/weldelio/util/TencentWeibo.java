@@ -40,8 +40,8 @@ public class TencentWeibo {
 			oauthClient.requestToken(oauth, CALLBACK_URL);
 
 			if (oauth.getStatus() == 1) {
-				String AUTHORIZE_URL = oauth.getOauth_token();
-				String url="http://open.t.qq.com/cgi-bin/authorize?oauth_token="+AUTHORIZE_URL;
+				String oauthToken = oauth.getOauth_token();
+				String url="http://open.t.qq.com/cgi-bin/authorize?oauth_token="+oauthToken;
 
 
 				Intent intent = new Intent(context, Web.class);

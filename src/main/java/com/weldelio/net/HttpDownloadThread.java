@@ -21,8 +21,8 @@ import java.net.URL;
  * Downloads one file (an apk) into saveDir and keeps its app_download row in DownloadDatabase.
  * The handler gets msg_download_progress with "completed"/"total" in getData() while bytes
  * arrive, msg_download_complete when the file is complete and msg_download_finish when the thread
- * ends, whatever the outcome (DHotelService's codes). With setInstall(true) a
- * complete file is handed to the package installer.
+ * ends, whatever the outcome (DHotelService's codes). With setInstall(true) a complete file is
+ * handed to the package installer.
  */
 public class HttpDownloadThread extends Thread {
 	private static final String TAG = "HttpDownloadThread";
